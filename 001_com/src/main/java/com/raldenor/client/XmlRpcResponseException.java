@@ -1,0 +1,9 @@
+package com.raldenor.client;
+
+public final class XmlRpcResponseException extends ClientException {
+
+    public XmlRpcResponseException() {
+        super("Invalid XmlRpc response.");
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.raldenor.client.aop;
+
+import java.lang.reflect.Proxy;
+
+public class AopContainer {
+	public <T> T getBean(Class<T> interfaceClazz, T obj, Interceptor interceptor) {
+		JSInvocationHandler aopHanlder = new JSInvocationHandler(obj);
+		aopHanlder.addInterceptor(interceptor);
+		
+		return (T)Proxy.newProxyInstance(
+			Thread.currentThread().getContextClassLoader(),
+			new Class[] { interfaceClazz },
+			aopHanlder
+		);
+	}
+}
