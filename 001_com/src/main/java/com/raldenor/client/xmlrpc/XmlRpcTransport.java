@@ -15,14 +15,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-import org.apache.xmlrpc.f;
-import org.apache.xmlrpc.h;
-import org.apache.xmlrpc.l;
-import org.apache.xmlrpc.m;
+import org.apache.xmlrpc.DefaultXmlRpcTransport;
+import org.apache.xmlrpc.XmlRpcClient;
+import org.apache.xmlrpc.XmlRpcException;
+import org.apache.xmlrpc.XmlRpcRequest;
 
-public final class XmlRpcTransport extends m implements Transport {
+public final class XmlRpcTransport extends DefaultXmlRpcTransport implements Transport {
 
-   private final f rpcClient;
+   private final XmlRpcClient rpcClient;
    private String          cookie;
    private byte[]          rc4Key;
    
@@ -32,7 +32,7 @@ public final class XmlRpcTransport extends m implements Transport {
     */
    public XmlRpcTransport(String server) throws MalformedURLException {
       super(new URL(server));
-      this.rpcClient = new f(server);
+      this.rpcClient = new XmlRpcClient(server);
    }
 
    public final void sendKey(byte[] key) {
@@ -44,10 +44,10 @@ public final class XmlRpcTransport extends m implements Transport {
 	   try {
 		   Vector v = new Vector(Arrays.asList(args));
 		   // Call Method
-		   h xmlRpcCall = new h(method, v);
-		   Object response = this.rpcClient.a(xmlRpcCall, this);
-		   if (response instanceof l) {
-			   l fault = (l) response;
+		   XmlRpcRequest xmlRpcCall = new XmlRpcRequest(method, v);
+		   Object response = this.rpcClient.execute(xmlRpcCall, this);
+		   if (response instanceof XmlRpcException) {
+			   XmlRpcException fault = (XmlRpcException) response;
 			   throw fault;
 		   }
 		   if (!(response instanceof Vector)) throw new XmlRpcResponseException();
@@ -56,7 +56,7 @@ public final class XmlRpcTransport extends m implements Transport {
 		   Object v0 = result.get(0);
 		   if (("OK".equals(v0)) || ("TRUE".equals(v0))) return result.subList(1, result.size());
 		   throw new ClientException(result.get(0));
-	   } catch (l xmlRpcFault) {
+	   } catch (XmlRpcException xmlRpcFault) {
 		   throw new ClientException(xmlRpcFault);
 	   } catch (IOException e1) {
 		   throw new ClientException(e1);
@@ -65,16 +65,16 @@ public final class XmlRpcTransport extends m implements Transport {
    
    
    @Override
-   public final InputStream b(byte[] request) throws IOException {
-	      this.c = this.a.openConnection(); // Open a connection to the server URL
-	      this.c.setDoInput(true);
-	      this.c.setDoOutput(true);
-	      this.c.setUseCaches(false);
-	      this.c.setAllowUserInteraction(false);
-	      this.c.setRequestProperty("Content-Length", Integer.toString(request.length));
-	      this.c.setRequestProperty("Content-Type", "text/xml");
-	      if (this.cookie != null) this.c.setRequestProperty("Cookie", this.cookie);
-	      if (this.b != null) this.c.setRequestProperty("Authorization", "Basic " + this.b);
+   public final InputStream sendXmlRpc(byte[] request) throws IOException {
+	      this.con = this.url.openConnection(); // Open a connection to the server URL
+	      this.con.setDoInput(true);
+	      this.con.setDoOutput(true);
+	      this.con.setUseCaches(false);
+	      this.con.setAllowUserInteraction(false);
+	      this.con.setRequestProperty("Content-Length", Integer.toString(request.length));
+	      this.con.setRequestProperty("Content-Type", "text/xml");
+	      if (this.cookie != null) this.con.setRequestProperty("Cookie", this.cookie);
+	      if (this.auth != null) this.con.setRequestProperty("Authorization", "Basic " + this.auth);
 	      if (this.rc4Key != null) {
 	         Rc4Cipher end = new Rc4Cipher();
 	         end.setKey(this.rc4Key); // Encrypted with rc4Key
@@ -90,17 +90,17 @@ public final class XmlRpcTransport extends m implements Transport {
 	            throw new IOException(e.getMessage()); 
 	         }
 	         
-	         this.c.setRequestProperty("Encrypt-Type", "RC4"); // Set connection header name Encrypt-Type, value is RC4 (the cypther)
+	         this.con.setRequestProperty("Encrypt-Type", "RC4"); // Set connection header name Encrypt-Type, value is RC4 (the cypther)
 	      }
-	      OutputStream cos = this.c.getOutputStream(); // Send the request
+	      OutputStream cos = this.con.getOutputStream(); // Send the request
 	      cos.write(request); // Write out the request -- byte[] request
 	      cos.flush();
 	      cos.close();
-	      String cookie = this.c.getHeaderField("Set-Cookie");
+	      String cookie = this.con.getHeaderField("Set-Cookie");
 	      if (cookie != null) {
 	         this.cookie = cookie.split("; Path=/")[0];
 	      }
-	      return this.c.getInputStream(); // Return the input stream from the server end.
+	      return this.con.getInputStream(); // Return the input stream from the server end.
 	   }
    
    

@@ -29,19 +29,19 @@ public final class ActivatePanel extends BasePanel {
         super.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
 
         try {
-            _client.showMessage(Messages.getMessage("E-REGISTER-OK"));
+            applet.showMessage(Messages.getMessage("E-REGISTER-OK"));
 
-            ChannelPanel sentSmsEmailBox = new ChannelPanel(_client, this);
-            int width = _client.getMaximumSize().width;
+            ChannelPanel sentSmsEmailBox = new ChannelPanel(applet, this);
+            int width = applet.getMaximumSize().width;
             Dimension max = new Dimension(width, 50);
-            sentSmsEmailBox.setPreferredSize(_client.getPreferredSize());
+            sentSmsEmailBox.setPreferredSize(applet.getPreferredSize());
             sentSmsEmailBox.setMinimumSize(max);
-            sentSmsEmailBox.setMaximumSize(_client.getMaximumSize());
+            sentSmsEmailBox.setMaximumSize(applet.getMaximumSize());
 
             add(sentSmsEmailBox);
             add(Box.createRigidArea(new Dimension(0, 5)));
 
-            codeField = createField(Messages.getMessage("LABEL-AC"));
+            codeField = createStatusBar(Messages.getMessage("LABEL-AC"));
             codeField.addKeyListener(new EnterKeyListener(this, this));
             codeField.addButton(new NamedButton("activate", Messages.getMessage("BTN-ACTIVATE"), this));
             
@@ -59,10 +59,10 @@ public final class ActivatePanel extends BasePanel {
      */
     public final void actionPerformed(ActionEvent ae) {
         try {
-            if (validateInput()) {
-                String deviceId = getDeviceId();
+            if (callBooleanScript()) {
+                String deviceId = getTokenId();
                 String activationCode = codeField.getText();
-                String session = BasePanel.getSession();
+                String session = BasePanel.getCachedCredential();
 
                 DasService.invoke("das.activateToken", deviceId, ClientUtils.sha1(activationCode), session);
 

@@ -36,7 +36,7 @@ final class ChannelClickListener extends MouseAdapter {
         label.removeMouseListener(this);
         label.validate();
         
-        String deviceId = channelPanel.owner.getDeviceId();
+        String deviceId = channelPanel.owner.getTokenId();
         Hashtable details = new Hashtable();
         details.put("channel", channel);
 
@@ -55,11 +55,11 @@ final class ChannelClickListener extends MouseAdapter {
                 }
 
             } else {
-                button = LoginDialog.OK_OPTION;
+                button = LoginDialog.RESULT_OK;
             }
             
-            if (button == LoginDialog.OK_OPTION) {
-                channelPanel.appletClient.getTransport().call("das.sendActivateCode", deviceId, details);
+            if (button == LoginDialog.RESULT_OK) {
+                channelPanel.appletClient.getTransport().invoke("das.sendActivateCode", deviceId, details);
 
                 JOptionPane.showMessageDialog(channelPanel.appletClient, Messages.getMessage("MSG-AC-CODE-SENDED"),
                         Messages.getMessage("DIALOG-TITLE"), JOptionPane.PLAIN_MESSAGE);

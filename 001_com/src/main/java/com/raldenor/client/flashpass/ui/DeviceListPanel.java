@@ -59,7 +59,7 @@ public final class DeviceListPanel extends BasePanel {
         if (item == null) {
             ret = null;
         } else {
-            ret = super.requestCredential(item, updateTracking, needAssistant);
+            ret = super.buildCredential(item, updateTracking, needAssistant);
         }
         return ret;
     }

@@ -35,10 +35,10 @@ public final class LoginPanel extends BasePanel {
      */
     public LoginPanel(String... messages) {
         super("LOGIN");
-        _client.showMessage(Messages.getMessage("MSG-SELECT-USB-DEVICE"));
+        applet.showMessage(Messages.getMessage("MSG-SELECT-USB-DEVICE"));
 
         if (messages.length > 0) {
-            _client.showMessage(messages);
+            applet.showMessage(messages);
         }
 
         //  Binding custom components with proper GridBag layout
@@ -72,13 +72,13 @@ public final class LoginPanel extends BasePanel {
      */
     public final void actionPerformed(ActionEvent ae) {
         try {
-            if (validateInput()) {
+            if (callBooleanScript()) {
                 DeviceItem obj = deviceSelector.getSelectedDevice();
                 AppletClient.Cache.put("FLASHDEVICE", obj);
-                String cre = readCredential();
+                String cre = getCredentialText();
                 AppletClient.Cache.put("CREDENTIAL",cre);
-                String dasVer = getDasVersion();
-                List res = logon(dasVer, cre);
+                String dasVer = getSessionId();
+                List res = verifyCredential(dasVer, cre);
                 
                 String ticket = (String) (((Hashtable)res.get(1)).get("ticket"));
                 ClientUtils.callJavaScript(EventNames.loggedOnEvent, new Object[]{ticket});
@@ -88,9 +88,9 @@ public final class LoginPanel extends BasePanel {
             Container comp = getParent();
             if ("E-TOKEN-NOT-FOUND".equals(errName)) {
                 String message = Messages.getMessage("MSG-CONFIRM-REGISTER");
-                int op = JOptionPane.showConfirmDialog(_client, message, _title, JOptionPane.YES_NO_OPTION);
+                int op = JOptionPane.showConfirmDialog(applet, message, dialogTitle, JOptionPane.YES_NO_OPTION);
                 if (op == JOptionPane.YES_OPTION) {
-                    ClientUtils.setView(comp, new RegisterPanel());
+                    ClientUtils.setView(comp, new RegisterDialog());
                 }
             } else if ("E-TOKEN-INACTIVE".equals(errName)) {
                 ClientUtils.showEmpty(comp);

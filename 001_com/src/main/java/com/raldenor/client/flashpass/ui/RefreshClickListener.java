@@ -16,7 +16,7 @@ final class RefreshClickListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent me) {
-        String key = ((NamedButton)me.getSource()).getKey();
+        String key = ((NamedButton)me.getSource()).getButtonName();
         if ("REFRESH".equals(key))
             selector.refresh();
     }

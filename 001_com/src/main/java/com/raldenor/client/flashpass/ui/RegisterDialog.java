@@ -53,11 +53,11 @@ public final class RegisterDialog extends BasePanel {
 					JOptionPane.showMessageDialog(applet, message);
 				}
 			} else
-				status = LoginDialog.OK;
+				status = LoginDialog.RESULT_OK;
 
 			button.setEnabled(true);
 			setEnabled(true);
-			if (status != LoginDialog.OK)
+			if (status != LoginDialog.RESULT_OK)
 				return;
 
 			Hashtable<String, String> params = new Hashtable<String, String>();

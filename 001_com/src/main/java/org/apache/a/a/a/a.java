@@ -1,7 +1,7 @@
 package org.apache.a.a.a;
 
-import org.apache.codec.exception.a_2;
-import org.apache.codec.exception.b;
+import org.apache.a.a.a_2;
+import org.apache.a.a.b;
 
 /**
  * <p>
