@@ -27,7 +27,7 @@ public final class EventNames {
     /**
      *  Submit event
      */
-    public static final String submitEvent           = formatEventName("on%sSumit");
+    public static final String submitEvent           = formatEventName("on%sSubmit");
 
     /**
      *  LoggedOn event
