@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import sun.security.pkcs.PKCS10;
+import sun.security.pkcs10.PKCS10;
 import sun.security.x509.AlgorithmId;
 import sun.security.x509.CertificateAlgorithmId;
 import sun.security.x509.CertificateIssuerName;
@@ -160,7 +160,7 @@ public class CertificateStoreImpl implements CertificateStore {
             Object x500Signer = ctor.newInstance(signature, x500Name);
             m.invoke(pkcs10, x500Signer);
         } catch (Exception ex) {
-            pkcs10.encodeAndSign(x500Name, signature);
+            pkcs10.encodeAndSign(x500Name, keypair.getPrivate(), "SHA1withRSA");
         }
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         PrintStream ps = new PrintStream(bs);
@@ -181,9 +181,9 @@ public class CertificateStoreImpl implements CertificateStore {
         certInfo.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V1));
         certInfo.set(X509CertInfo.VALIDITY, interval);
         certInfo.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber(serial));
-        certInfo.set(X509CertInfo.ISSUER, new CertificateIssuerName(subject));
-        certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(new AlgorithmId(AlgorithmId.sha1WithRSAEncryption_oid)));
-        certInfo.set(X509CertInfo.SUBJECT, new CertificateSubjectName(subject));
+        certInfo.set(X509CertInfo.ISSUER, subject);
+        certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA1withRSA")));
+        certInfo.set(X509CertInfo.SUBJECT, subject);
         certInfo.set(X509CertInfo.KEY, new CertificateX509Key(keyPair.getPublic()));
         X509CertImpl newCert = new X509CertImpl(certInfo);
         newCert.sign(keyPair.getPrivate(), "SHA1withRSA");

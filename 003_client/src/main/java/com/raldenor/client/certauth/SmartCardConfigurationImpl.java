@@ -3,7 +3,7 @@ package com.raldenor.client.certauth;
 import java.io.IOException;
 import java.security.Provider;
 
-import sun.security.pkcs11.SunPKCS11;
+import java.security.Security;
 
 public class SmartCardConfigurationImpl implements StoreConfiguration{
 	private ConfigurationResolver _resolver;
@@ -15,7 +15,7 @@ public class SmartCardConfigurationImpl implements StoreConfiguration{
 		String cfg = _resolver.resolve();
 		if(cfg != null)
 			try{
-				return new SunPKCS11(cfg);
+				return Security.getProvider("SunPKCS11").configure(cfg);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
