@@ -67,6 +67,11 @@ public class AppletHost implements AppletStub {
             }
         });
         applet.init();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.validate(); // lays out what init() added, as the plug-in does
+            }
+        });
         applet.start();
     }
 
