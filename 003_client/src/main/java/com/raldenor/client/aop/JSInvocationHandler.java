@@ -1,6 +1,7 @@
 package com.raldenor.client.aop;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,11 @@ public class JSInvocationHandler implements InvocationHandler {
 			interceptor.before();
 		}
 		
-		o = method.invoke(_delegated, args);
+		try {
+			o = method.invoke(_delegated, args);
+		} catch (InvocationTargetException ex) {
+			throw ex.getCause();
+		}
 		
 		for (Interceptor interceptor : _interceptors) {
 			interceptor.after();
