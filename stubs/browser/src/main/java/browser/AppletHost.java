@@ -5,7 +5,7 @@
  * "location.hostname"; every other member is a page function: each call prints
  * "page: name(arg, ...)" and returns the file's "page.<name>" value, else null (undefined).
  * Lines on stdin call the applet's public methods as the page's script would:
- * "login <credential>" prints "=> result" (or the exception).
+ * "login <credential>" prints "=> result" (or the exception); "\n" in a line is a line break.
  *
  *   java -cp ... browser.AppletHost <applet class> <params file>
  */
@@ -148,7 +148,7 @@ public class AppletHost implements AppletStub {
         } else if (type == boolean.class) {
             return Boolean.valueOf(value);
         }
-        return value;
+        return value.replace("\\n", "\n");
     }
 
     // AppletStub
