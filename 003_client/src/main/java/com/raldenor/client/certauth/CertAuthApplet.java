@@ -58,6 +58,7 @@ public class CertAuthApplet extends AppletClient implements Runnable {
 		
 	/** The current selected certificate */
 	private MyX509Certificate _selectedCertificate = null;
+	private List<MyX509Certificate> _certificates;
 	private Thread _thread = null;
 	private CertificateStore _store;
 	private String _ua;
@@ -405,6 +406,7 @@ public class CertAuthApplet extends AppletClient implements Runnable {
 		DefaultListModel<String> model = (DefaultListModel<String>)lm;
 		
 		model.clear();
+		_certificates = new ArrayList<MyX509Certificate>(Arrays.asList(certificates));
 		String selected = null;
 		String alias = this.getParameter("Alias");
 				
@@ -445,7 +447,7 @@ public class CertAuthApplet extends AppletClient implements Runnable {
 					JList<String> list = (JList<String>)e.getSource();
 					int index = list.getSelectedIndex();
 					if (index != -1) {
-						_selectedCertificate = certificates[list.getSelectedIndex()];
+						_selectedCertificate = _certificates.get(list.getSelectedIndex());
 						del.setEnabled(_selectedCertificate.isInDefaultStore());
 					} else {
 						del.setEnabled(false);
@@ -537,6 +539,7 @@ public class CertAuthApplet extends AppletClient implements Runnable {
 						JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					try {
 						_store.removeCertificate(_selectedCertificate);
+						_certificates.remove(_selectedCertificate);
 						((DefaultListModel<String>)list.getModel()).removeElement(_selectedCertificate.toString());
 						_selectedCertificate = null;
 					} catch (Exception ex) {
@@ -545,6 +548,7 @@ public class CertAuthApplet extends AppletClient implements Runnable {
 				}
 			}
 		});				
+		buttonRow.add(del);
 		
 		centerPanel.add(buttonRow);		
 		add(centerPanel);

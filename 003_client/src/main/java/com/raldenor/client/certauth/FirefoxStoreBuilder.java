@@ -9,6 +9,10 @@ public class FirefoxStoreBuilder {
         CertificateStore comp = new CompositeStore();
         try{
             comp.add(NSSStoreBuilder.build(new FirefoxNSSConfigurationResolver(ua)));
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+        try{
             comp.add(SmartCardStoreBuilder.build());
         }catch (Exception ex){
             ex.printStackTrace();
