@@ -3,6 +3,7 @@ package com.raldenor.client.flashpass;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.raldenor.client.flashpass.ui.ActivatePanel;
 import das.DasServer;
 
 import java.awt.Color;
@@ -60,6 +61,8 @@ public class FlashPassLogonTest {
         page = new FlashPassPage(page.das, "deviceListOnly=false");
         page.click("Logon");
         page.await("onFlashPassModeChanged(ACTIVATE)");
+        // the token id that the activation view and its links send names the page's domain
+        assertTrue(page.find(ActivatePanel.class, null).getTokenId().contains(",TCLS=portal.example.test,"));
 
         page.clickLink("by SMS");
         page.find(JLabel.class, "Activation code has been sent successfully");

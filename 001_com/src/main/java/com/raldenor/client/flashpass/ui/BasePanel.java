@@ -142,7 +142,7 @@ public abstract class BasePanel extends DasService implements ActionListener {
 		DeviceItem flashDevice = getFlashDevice();
 		String id = flashDevice.deviceId;
 		return applet.getTokenID(String.format("MTD=%s,TCLS=%s,TDID=%s", new Object[] {
-			EventNames.methodName, domain, id
+			EventNames.methodName, getLockedDomain(), id
 		}));
 	}
 
