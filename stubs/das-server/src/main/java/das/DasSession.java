@@ -18,6 +18,7 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -29,6 +30,9 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 final class DasSession implements XmlRpcHandler {
+
+    /** The group's prime for each key length, made once and shared by the sessions, as a fixed DH group is. */
+    private static final Map<Integer, BigInteger> PRIMES = new ConcurrentHashMap<>();
 
     private final DasServer server;
     private final String id;
@@ -70,7 +74,7 @@ final class DasSession implements XmlRpcHandler {
     private Vector call(String method, Vector a) throws Exception {
         switch (method) {
         case "dcs.kxa": {
-            p = BigInteger.probablePrime((Integer) a.get(0), random);
+            p = PRIMES.computeIfAbsent((Integer) a.get(0), bits -> BigInteger.probablePrime(bits, random));
             y = new BigInteger(p.bitLength() - 1, random);
             BigInteger g = BigInteger.TWO;
             return reply("OK", new Vector(Arrays.asList(unsigned(p), unsigned(g), unsigned(g.modPow(y, p)))));
