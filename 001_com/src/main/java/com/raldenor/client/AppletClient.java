@@ -40,7 +40,7 @@ public class AppletClient extends JApplet {
         return _applet;
     }
 
-    private static final int KeyLength = 512;
+    private static final int KeyLength = 2048;
 
     private Transport _transport;
 
@@ -318,6 +318,7 @@ public class AppletClient extends JApplet {
 
         if (libOutputFile.exists()) {
             if(checkMd5(libOutputFile, libFileName)) {
+                libInputStream.close();
                 return libFile;
             } else {
                 libOutputFile.delete();
@@ -363,6 +364,7 @@ public class AppletClient extends JApplet {
         byte[] buffer = new byte[512];
 
         int read = md5InputStream.read(buffer);
+        md5InputStream.close();
         StringBuilder md5Builder = new StringBuilder();
 
         md5Builder.append(new String(buffer));

@@ -9,8 +9,8 @@ public final class Rc4Cipher {
       byte t1;
       byte t2;
       int  tmp;
-      for (int i = 0, outOffset = 0; i < count; i++, outOffset++) {
-         byte value = in[i];
+      for (int i = 0, outOffset = offset2; i < count; i++, outOffset++) {
+         byte value = in[offset1 + i];
          indexI = (indexI + 1) & 0xFF;
          t1 = sbox[indexI];
          indexJ = (indexJ + t1) & 0xFF;

@@ -81,6 +81,7 @@ public final class LoginDialog extends ModalDialog {
         dialog.setLocationRelativeTo(client);
         dialog.setVisible(true);
         dialog.passwordField.requestFocusInWindow();
+        dialog.dispose();
         
         if (dialog.result == LoginDialog.RESULT_OK) {
         	String loginName = dialog.client.getLoginName();

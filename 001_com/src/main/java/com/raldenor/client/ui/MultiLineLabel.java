@@ -1,6 +1,7 @@
 package com.raldenor.client.ui;
 
 import java.awt.Color;
+import java.awt.Component;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -36,11 +37,13 @@ public final class MultiLineLabel extends Box {
     @Override
     public final void setOpaque(boolean o) {
         this.label.setOpaque(o);
+        for (Component line : getComponents()) ((JLabel) line).setOpaque(o);
     }
     
     @Override
     public final void setBackground(Color background) {
         this.label.setBackground(background);
+        for (Component line : getComponents()) line.setBackground(background);
     }
     
     @Override
@@ -53,9 +56,11 @@ public final class MultiLineLabel extends Box {
         
         this.lines = lines;
         for (final String line : lines) {
-            this.label.setText(line);
-            this.label.setForeground(this.foreground);
-            add(this.label);
+            final JLabel label = new JLabel(line, this.label.getHorizontalAlignment());
+            label.setOpaque(this.label.isOpaque());
+            label.setBackground(this.label.getBackground());
+            label.setForeground(this.foreground);
+            add(label);
         }
     }
 }

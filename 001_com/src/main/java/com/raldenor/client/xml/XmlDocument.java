@@ -155,6 +155,7 @@ public abstract class XmlDocument {
                  if (pathNode.hasChildNodes()) return pathNode.getFirstChild().getNodeValue();
                  return "";
               }
+              if (containsPath(path) && !pathNode.getNodeName().equals(cpath)) continue;
               String value = findValue(pathNode, tail(path));
               if (value != null) return value; 
            }

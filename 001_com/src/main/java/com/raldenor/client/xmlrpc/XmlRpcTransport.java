@@ -71,7 +71,6 @@ public final class XmlRpcTransport extends DefaultXmlRpcTransport implements Tra
 	      this.con.setDoOutput(true);
 	      this.con.setUseCaches(false);
 	      this.con.setAllowUserInteraction(false);
-	      this.con.setRequestProperty("Content-Length", Integer.toString(request.length));
 	      this.con.setRequestProperty("Content-Type", "text/xml");
 	      if (this.cookie != null) this.con.setRequestProperty("Cookie", this.cookie);
 	      if (this.auth != null) this.con.setRequestProperty("Authorization", "Basic " + this.auth);
@@ -92,6 +91,7 @@ public final class XmlRpcTransport extends DefaultXmlRpcTransport implements Tra
 	         
 	         this.con.setRequestProperty("Encrypt-Type", "RC4"); // Set connection header name Encrypt-Type, value is RC4 (the cypther)
 	      }
+	      this.con.setRequestProperty("Content-Length", Integer.toString(request.length));
 	      OutputStream cos = this.con.getOutputStream(); // Send the request
 	      cos.write(request); // Write out the request -- byte[] request
 	      cos.flush();

@@ -2,12 +2,15 @@ package com.raldenor.client.flashpass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.raldenor.client.xmlrpc.XmlRpcTransport;
 import das.DasServer;
 
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.JComboBox;
@@ -47,6 +50,10 @@ public class FlashPassDeviceListTest {
         assertEquals("The activation code is incorrect.", Messages.getMessage("E-ACTIVATE-CODE-INCORRECT"));
         assertEquals(new Color(0xFF, 0xEE, 0xCC), page.applet.getContentPane().getBackground());
         assertEquals(15, UIManager.getFont("Button.font").getSize());
+        // the session key comes from a 2048-bit exchange
+        Field key = XmlRpcTransport.class.getDeclaredField("rc4Key");
+        key.setAccessible(true);
+        assertTrue(((byte[]) key.get(page.applet.getTransport())).length > 250);
     }
 
     @Test
@@ -67,6 +74,15 @@ public class FlashPassDeviceListTest {
             }
         });
         page.await("onFlashPassDeviceSelected(3, 2, USB-0003)");
+
+        // all devices removed: Refresh empties the list, and there is no credential to give
+        FlashPassPage.devices();
+        page.click("Refresh");
+        for (int i = 0; i < 100 && combo.getItemCount() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, page.host.call("getDeviceCount"));
+        assertNull(page.host.call("getCredential 0 false"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.raldenor.client.flashpass.ui.ActivatePanel;
+import com.raldenor.client.ui.DasService;
 import das.DasServer;
 
 import java.awt.Color;
@@ -45,6 +46,17 @@ public class FlashPassLogonTest {
         page.host.setAnswer("onFlashPassSubmit", "false");
         page.click("Logon");
         assertNull(page.host.awaitCall("onGetFlashPassMsg(MSG-CONFIRM-REGISTER)", 1500));
+    }
+
+    @Test
+    public void aServerOutOfReachAtRegistrationIsShownAsAnError() throws Exception {
+        page.click("Logon");
+        page.click("Yes");
+        page.await("onFlashPassModeChanged(REGISTER)");
+        page.das.stop();
+        DasService.verified = null; // the policy is asked again, and can't be read
+        page.type("my stick");
+        assertTrue(page.await("onFlashPassError(").contains("ConnectException"));
     }
 
     @Test

@@ -51,7 +51,8 @@ public abstract class BasePanel extends DasService implements ActionListener {
 			if (policy != null)
 				verified = policy.isAutoActivate();
 		}
-		return verified.booleanValue();
+		// no policy could be read: treat as not auto-activated
+		return verified != null && verified.booleanValue();
 	}
 
 	public static void handleError(Exception ex) {

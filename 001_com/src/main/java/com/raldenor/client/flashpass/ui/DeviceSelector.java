@@ -70,8 +70,8 @@ public final class DeviceSelector extends Box {
             actionButton.setEnabled(false);
         }
 
+        combo.setModel(new DeviceListModel(deviceList));
         if (deviceList.size() > 0) {
-            combo.setModel(new DeviceListModel(deviceList));
             if (actionButton != null) {
                 actionButton.setEnabled(true);
             }
