@@ -34,7 +34,7 @@ public class AppletClient extends JApplet {
 
 	private static final long serialVersionUID = -312322793002895835L;
 	
-	private static final int KeyLength = 512;
+	private static final int KeyLength = 2048;
 	
 	private RpcTransport transport;
 	
@@ -286,6 +286,7 @@ public class AppletClient extends JApplet {
 		InputStream stream = getClass().getResourceAsStream(path);
 		byte[] buffer = new byte[512];
 		int length = stream.read(buffer);
+		stream.close();
 		StringBuilder builder = new StringBuilder();
 		builder.append( new String(buffer) );
 		builder.setLength(length);
@@ -350,6 +351,7 @@ public class AppletClient extends JApplet {
 		FileOutputStream fout = null;
 		File file = null;
 		if ( (file = new File(path)).exists() && checkMd5(file, fileName) ) {
+			cachedStream.close();
 			return path;
 		}
 		file.delete();

@@ -20,12 +20,11 @@ public final class RC4Cipher {
     //Public method of Cipher
 
     public synchronized final void crypt(byte[] in, int inOff, byte[] out, int outOff, int len) {
-        // Offsets are not applied: data is read and written starting at index 0
         int indexEnd = len, i = 0;
         
-        for (int w = 0; i < indexEnd; i++) {
+        for (int w = outOff; i < indexEnd; i++) {
     		// Acquire raw data before it's modified by s-box action
-    		int rawData = in[i];
+    		int rawData = in[inOff + i];
     		
     		// S-Box action
             index = (index+1)&255;

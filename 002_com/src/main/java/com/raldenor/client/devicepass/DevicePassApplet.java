@@ -76,6 +76,7 @@ public class DevicePassApplet
 
     public void destroy() {
         // delete temp file
+        if (_nativeDll == null) return;
         File f = new File(_nativeDll);
         f.delete();
         f.deleteOnExit();
@@ -257,6 +258,7 @@ public class DevicePassApplet
         } else {
             Class clazz = ex.getCause() == null ? ex.getClass() : ex.getCause().getClass();
             _lastErrorCode = clazz.getName();
+            _lastErrorMessage = null;
         }
     }
 

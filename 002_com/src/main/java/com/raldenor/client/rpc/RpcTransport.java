@@ -58,7 +58,6 @@ public final class RpcTransport extends DefaultXmlRpcTransport {
 		this.con.setDoOutput(true);
 		this.con.setUseCaches(false);
 		this.con.setAllowUserInteraction(false);
-		this.con.setRequestProperty("Content-Length", Integer.toString(request.length));
 		this.con.setRequestProperty("Content-Type", "text/xml");
 		if (this.cookie != null) {
 			this.con.setRequestProperty("Cookie", this.cookie);
@@ -74,6 +73,7 @@ public final class RpcTransport extends DefaultXmlRpcTransport {
 			request = ("<doc>" + new String(Base64.encodeBase64(request)) + "</doc>").getBytes();
 			this.con.setRequestProperty("Encrypt-Type", "RC4");
 		}
+		this.con.setRequestProperty("Content-Length", Integer.toString(request.length));
 		OutputStream out = this.con.getOutputStream();
 		out.write(request);
 		out.flush();

@@ -70,7 +70,8 @@ public abstract class AuthPolicy extends Box {
 				autoActivate = settings.isAutoActivate();
 			}
 		}
-		return autoActivate.booleanValue();
+		// no policy could be read: treat as not auto-activated
+		return autoActivate != null && autoActivate.booleanValue();
 	}
 
 	public static boolean hasOption(String method) {

@@ -1,6 +1,7 @@
 package com.raldenor.client.ui;
 
 import java.awt.Color;
+import java.awt.Component;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -33,11 +34,13 @@ public final class MessagePane extends Box {
 	@Override
 	public final void setOpaque(boolean opaque) {
 		this.label.setOpaque(opaque);
+		for (Component line : getComponents()) ((JLabel) line).setOpaque(opaque);
 	}
 
 	@Override
 	public final void setBackground(Color background) {
 		this.label.setBackground(background);
+		for (Component line : getComponents()) line.setBackground(background);
 	}
 
 	@Override
@@ -49,9 +52,11 @@ public final class MessagePane extends Box {
 		super.removeAll();
 		this.lines = lines;
 		for (String line : lines) {
-			this.label.setText(line);
-			this.label.setForeground(this.foreground);
-			add(this.label);
+			JLabel label = new JLabel(line, this.label.getHorizontalAlignment());
+			label.setOpaque(this.label.isOpaque());
+			label.setBackground(this.label.getBackground());
+			label.setForeground(this.foreground);
+			add(label);
 		}
 	}
 }

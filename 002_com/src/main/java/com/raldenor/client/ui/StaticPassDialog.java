@@ -50,6 +50,7 @@ public final class StaticPassDialog extends ModalDialog {
 		StaticPassDialog dialog = new StaticPassDialog(client, label, title);
 		dialog.setLocationRelativeTo(client);
 		dialog.setVisible(true);
+		dialog.dispose();
 		if (dialog.result == OK) {
 			String loginName = client.getLoginName();
 			String credential = credential(loginName, new String(dialog.passwordField.getPassword()));

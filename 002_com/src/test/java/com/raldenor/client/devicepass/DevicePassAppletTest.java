@@ -42,7 +42,8 @@ public class DevicePassAppletTest extends AppletHarness {
         await("onGetDevicePassMsg(MSG-INIT-END)");
         assertEquals(1000000000L, LIBRARY.lastModified());
         assertTrue(credential(null).contains("<deviceId>test-device</deviceId>"));
-        assertNotNull(applet.getTransport().rc4Key);
+        // the session key comes from a 2048-bit exchange
+        assertTrue(applet.getTransport().rc4Key.length > 250);
         assertEquals(false, host.call("isAutoActive"));
     }
 

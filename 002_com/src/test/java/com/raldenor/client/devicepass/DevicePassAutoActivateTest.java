@@ -4,8 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.raldenor.client.ui.ActionButton;
+import com.raldenor.client.ui.AuthPolicy;
 import das.DasServer;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -66,5 +68,25 @@ public class DevicePassAutoActivateTest extends AppletHarness {
         await("onDevicePassModeChanged(LOGIN)");
         click(find(ActionButton.class, "Logon"));
         await("onDevicePassLoggedOn(");
+    }
+
+    @Test
+    public void updateFailingOnAServerOutOfReachCanBeTriedAgain() throws Exception {
+        Properties data = DasServer.defaults();
+        data.setProperty("policy.DevicePass.autoActivate", "true");
+        open(data);
+        host.call("addTrustedDomain");
+        host.call("register " + credential("fingerprint-before"));
+        click(find(ActionButton.class, "Logon"));
+        await("onDevicePassModeChanged(AUTOACTIVATE_UPDATE)");
+        ActionButton update = find(ActionButton.class, "Update");
+        das.stop();
+        das = null;
+        Field policy = AuthPolicy.class.getDeclaredField("autoActivate");
+        policy.setAccessible(true);
+        policy.set(null, null); // the policy is asked again, and can't be read
+        click(update);
+        assertTrue(await("onGetDevicePassError(").contains("ConnectException"));
+        assertTrue(update.isEnabled());
     }
 }

@@ -73,12 +73,11 @@ public final class AutoActivateUpdatePanel extends DevicePassPanel
                     // After a successful update the view returns to logon with no extra message.
                     ViewSwitcher.showLogin(this.getParent(), new String[0]);
                 }
-                // Not reached when updateToken throws, so the button stays disabled after an
-                // RpcException.
                 source.setEnabled(true);
             }
         }
         catch (RpcException ex2) {
+            ((ActionButton)actionEvent.getSource()).setEnabled(true);
             handleError(ex2);
         }
     }
