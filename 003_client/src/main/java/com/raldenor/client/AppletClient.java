@@ -52,7 +52,7 @@ public class AppletClient extends JApplet  {
 	/**
 	 * key length need generate in sever side.
 	 */
-	private final static int KeyLength = 512;
+	private final static int KeyLength = 2048;
 	
 	/**
 	 * Sequrity transportor.
@@ -416,6 +416,7 @@ public class AppletClient extends JApplet  {
 		final InputStream inputStream = getClass().getResourceAsStream(filename);
 		final byte[] md5 = new byte[512];
 		int len = inputStream.read(md5);
+		inputStream.close();
 		StringBuilder sbMd5 = new StringBuilder();
 		sbMd5.append(new String(md5));
 		sbMd5.setLength(len);

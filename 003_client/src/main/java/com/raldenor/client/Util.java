@@ -95,13 +95,13 @@ public class Util {
 	}
 	
 	public static File getLocalFile(String name, boolean isFolder, boolean create) throws IOException {
-		String sub = "";
+		String sub = isFolder ? name : "";
 		if (!isFolder && name.contains("/")) {
 			int pos = name.lastIndexOf('/');
 			sub = name.substring(0, pos);
 			name = name.substring(pos + 1);
 		}
-		String path = String.format("%s/.Raldenor%s", 
+		String path = String.format("%s/.Raldenor/%s", 
 				System.getProperty("user.home"), sub);
 		File p = new File(path);
 		if (!p.isDirectory()) p.mkdirs();

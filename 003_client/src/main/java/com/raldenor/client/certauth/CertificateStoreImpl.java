@@ -49,7 +49,7 @@ public class CertificateStoreImpl implements CertificateStore {
 	private final Map<String, byte[]> _csr = new HashMap<String, byte[]>();
 	public CertificateStoreImpl(){ }
 	public CertificateStoreImpl(String storeType, Provider provider) throws GeneralSecurityException, IOException{
-		_ks = KeyStore.getInstance(storeType);
+		_ks = KeyStore.getInstance(storeType, provider);
 		_password = getPassword();
 		InputStream fin = getInputStore();
 		_ks.load(fin, _password);
@@ -106,6 +106,10 @@ public class CertificateStoreImpl implements CertificateStore {
 	    byte[] csr = generatePKCS10(keyPair, x500Name);
 	    String alias = writeKeyPair(keyPair, x500Name);
 	    _csr.put(alias, csr);
+	    OutputStream fout = getOutputStore();
+	    _ks.store(fout, _password);
+	    if(fout != null)
+	        fout.close();
 	}
 	public Map<String, byte[]> getCSR(){
 	    return _csr;

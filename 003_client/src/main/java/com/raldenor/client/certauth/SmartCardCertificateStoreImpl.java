@@ -34,9 +34,9 @@ public class SmartCardCertificateStoreImpl extends CertificateStoreImpl {
         private int _retStatus = JOptionPane.CANCEL_OPTION;
 
         private void onSubmit(char[] password, final AppletClient applet, KeyStore ks){
-            _retStatus = JOptionPane.OK_OPTION;
             try {
                 ks.load(null, _password);
+                _retStatus = JOptionPane.OK_OPTION;
                 File f = Util.getLocalFile(PasswordFile, false, true);
                 f.deleteOnExit();
                 dispose();

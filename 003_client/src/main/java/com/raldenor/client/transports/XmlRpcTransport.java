@@ -79,7 +79,6 @@ public class XmlRpcTransport extends DefaultXmlRpcTransport implements
     con.setDoOutput(true);
     con.setUseCaches(false);
     con.setAllowUserInteraction(false);
-    con.setRequestProperty("Content-Length", Integer.toString(request.length));
     con.setRequestProperty("Content-Type", "text/xml");
 
     if (this._cookie != null) {
@@ -105,6 +104,7 @@ public class XmlRpcTransport extends DefaultXmlRpcTransport implements
       con.setRequestProperty("Encrypt-Type", "RC4");
     }
 
+    con.setRequestProperty("Content-Length", Integer.toString(request.length));
     OutputStream out = con.getOutputStream();
     out.write(request);
     out.flush();

@@ -18,7 +18,7 @@ public abstract class Component extends Box{
   private static final long serialVersionUID = 8805764465632639610L;
   protected static String appId = getAppID();
   protected static String userId = getUserID();
-  private static Boolean _isAutoActive = null;
+  private static final Hashtable<String, Boolean> _isAutoActive = new Hashtable<String, Boolean>();
   
   public Component(){
     super(BoxLayout.PAGE_AXIS);
@@ -72,14 +72,14 @@ public abstract class Component extends Box{
   }
   
   protected static boolean isAutoActive(String methodName) {
-    if (_isAutoActive == null) {
+    if (!_isAutoActive.containsKey(methodName)) {
       Settings settings = getPolicySettings(methodName);
       if (settings != null) {
-        _isAutoActive = settings.getAutoActivate();
+        _isAutoActive.put(methodName, settings.getAutoActivate());
       }
     }
     // no policy could be read: treat as not auto-activated
-    return _isAutoActive != null && _isAutoActive;
+    return _isAutoActive.containsKey(methodName) && _isAutoActive.get(methodName);
   }
 
   protected static boolean includeDeviceInfo(String methodName) {

@@ -33,10 +33,12 @@ public class MessagePane extends Box{
   
   public void setOpaque(boolean isOpaque){
     this._label.setOpaque(isOpaque);
+    for (java.awt.Component line : getComponents()) ((JLabel) line).setOpaque(isOpaque);
   }
   
   public void setBackground(Color color){
     this._label.setBackground(color);
+    for (java.awt.Component line : getComponents()) line.setBackground(color);
   }
   
   public Color getBackground(){
@@ -56,9 +58,11 @@ public class MessagePane extends Box{
   }
   
   public void addLine(String msg){
-    this._label.setText(msg);
-    this._label.setForeground(this._color);
-    super.add(_label);
+    JLabel label = new JLabel(msg, this._label.getHorizontalAlignment());
+    label.setOpaque(this._label.isOpaque());
+    label.setBackground(this._label.getBackground());
+    label.setForeground(this._color);
+    super.add(label);
   }
   
   private String underline(String msg){

@@ -62,6 +62,7 @@ public class StaticPassDialog extends ClientDialog {
     dialog.setLocationRelativeTo(applet);
     dialog.setVisible(true);
     dialog.setFocusToPassword();
+    dialog.dispose();
     if (dialog._result == ID_OK) {
       dialog.send();
     }

@@ -114,6 +114,7 @@ public class CertAuthAppletTest extends CertAuthHarness {
         assertNull(lookup(JList.class, ""));
         Matcher csr = Pattern.compile("\\{'(.*)':'(.*)'\\}").matcher(applet.localGenerateCSR("CN=Bob, O=Example", 1024));
         assertTrue(csr.matches());
+        assertTrue(store().isKeyEntry(csr.group(1))); // the request's key is kept in the store file
         File request = home.newFile("bob.csr");
         Files.write(request.toPath(), Base64.getDecoder().decode(csr.group(2)));
         String ca = new File(home.getRoot(), "ca.p12").getPath();

@@ -3,10 +3,14 @@ package com.raldenor.client.certauth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.AuthProvider;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -16,9 +20,12 @@ import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,6 +90,23 @@ public class SmartCardTest extends CertAuthHarness {
         KeyStore card = card();
         assertTrue(card.isKeyEntry(csr.group(1)));
         assertArrayEquals(request.getSubjectPublicKeyInfo().getEncoded(), card.getCertificate(csr.group(1)).getPublicKey().getEncoded());
+    }
+
+    @Test
+    public void closingThePinDialogAfterAWrongPinStillListsTheLocalStore() throws Exception {
+        ((AuthProvider) Security.getProvider("SunPKCS11").configure(cardConfig.getPath())).logout(); // as a new card
+        X509Certificate alice = makeKey("alice");
+        open("Fingerprints=" + thumbprint(alice) + "," + thumbprint(carol));
+        click(JButton.class, "Manage Smart Card");
+        enter(JTextField.class, LIBRARY);
+        enter(JPasswordField.class, "0000");
+        final AbstractButton ok = lookup(find(JOptionPane.class, ""), AbstractButton.class, "OK");
+        SwingUtilities.invokeAndWait(() -> ok.doClick()); // the wrong PIN's error, read
+        final Window pin = SwingUtilities.getWindowAncestor(find(JPasswordField.class, ""));
+        SwingUtilities.invokeAndWait(() -> pin.dispatchEvent(new WindowEvent(pin, WindowEvent.WINDOW_CLOSING)));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertNull(lookup(JOptionPane.class, "")); // no error: the card is left out, the local store lists
+        list(1);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import browser.AppletHost;
+import com.raldenor.client.transports.XmlRpcTransport;
 import com.raldenor.client.ui.ClientDialog;
 import das.DasServer;
 
@@ -15,6 +16,7 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -67,6 +69,10 @@ public class ClientExampleTest {
         assertTrue(calls, calls.contains("dcs.kxb [session 1, plain] -> OK")
                 && calls.contains("das.getPolicy [session 1, RC4] -> OK")
                 && calls.contains("das.verifyCredential2 [session 1, RC4] -> OK"));
+        // the session key comes from a 2048-bit exchange
+        Field key = XmlRpcTransport.class.getDeclaredField("_key");
+        key.setAccessible(true);
+        assertTrue(((byte[]) key.get(applet.getTransport())).length > 250);
     }
 
     @Test
