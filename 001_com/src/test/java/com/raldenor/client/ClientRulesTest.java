@@ -8,7 +8,6 @@ import com.raldenor.client.crypto.Rc4Cipher;
 import com.raldenor.client.xml.CredentialXml;
 import com.raldenor.client.xml.SettingsXml;
 
-import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 
 /** The encodings and documents that every DAS request rests on. */
@@ -21,14 +20,6 @@ public class ClientRulesTest {
         cipher.setKey("Key".getBytes());
         cipher.process(data, 0, data, 0, data.length);
         assertEquals("bbf316e8d940af0ad3", ClientUtils.toHex(data));
-    }
-
-    @Test
-    public void base64EncodesEveryPaddingCase() {
-        for (String text : new String[] {"", "a", "ab", "abc", "abcd"}) {
-            assertEquals(Base64.encodeBase64String(text.getBytes()),
-                    new String(org.apache.a.a.a.a.a(text.getBytes())));
-        }
     }
 
     @Test

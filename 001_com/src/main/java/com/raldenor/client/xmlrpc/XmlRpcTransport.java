@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.xmlrpc.DefaultXmlRpcTransport;
 import org.apache.xmlrpc.XmlRpcClient;
 import org.apache.xmlrpc.XmlRpcException;
@@ -82,7 +83,7 @@ public final class XmlRpcTransport extends DefaultXmlRpcTransport implements Tra
 	         try { 
 	            // Wrap the encrypted request in a <doc> XML document.
 	        	 DocumentXml xmlDoc = new DocumentXml("<doc/>");
-	        	 String encodeContent = new String(org.apache.a.a.a.a.a(request));
+	        	 String encodeContent = new String(Base64.encodeBase64(request));
 	             xmlDoc.setContent(encodeContent);
 	        	 request = xmlDoc.toXmlString().getBytes();
 	         } catch (Exception e) {
