@@ -94,7 +94,7 @@ public class AppletClient extends JApplet {
 		int fontSize = getIntegerParameter("FontSize", 
 				oldFont != null ? oldFont.getSize() : 0 );
 		if ( fontFamily != null && fontSize > 0 ) {
-			Font font = new Font(fontFamily, 0, fontSize);
+			Font font = new Font(fontFamily, Font.PLAIN, fontSize);
 		    UIDefaults defaults = UIManager.getDefaults();
 		    Enumeration enumeration = defaults.keys();
 		    while( enumeration.hasMoreElements() ) {

@@ -57,9 +57,9 @@ public final class ClientUtils {
 		
 			for ( int j = 0; j < 2; j++ ) {
 				if( 0 <= ch && ch <= 9 ) {
-					hexString.append((char)(48 + ch));		//0-9
+					hexString.append((char)('0' + ch));
 				} else {
-					hexString.append((char)(97 + (ch - 10)) );	//a-f
+					hexString.append((char)('a' + (ch - 10)) );
 				}
 				ch = (char)(source[i] & 15);
 			}

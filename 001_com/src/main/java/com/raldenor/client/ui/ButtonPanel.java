@@ -13,7 +13,7 @@ public final class ButtonPanel extends JPanel {
     
     public ButtonPanel() {
         super();
-        setLayout(new FlowLayout(0, 0, 0));
+        setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
         setOpaque(false);
     }

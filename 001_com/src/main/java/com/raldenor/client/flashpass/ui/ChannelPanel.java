@@ -27,7 +27,7 @@ public final class ChannelPanel extends DasService {
     public ChannelPanel(AppletClient client, BasePanel parent) {
         appletClient = client;
         owner = parent;
-        setAlignmentX(0);
+        setAlignmentX(LEFT_ALIGNMENT);
 
         MultiLineLabel msLabel = null;
 

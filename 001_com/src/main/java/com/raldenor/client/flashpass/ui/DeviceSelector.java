@@ -36,7 +36,7 @@ public final class DeviceSelector extends Box {
      */
     public DeviceSelector(NamedButton actionButton, int... size) {
         super(BoxLayout.X_AXIS);
-        setAlignmentX(0.0F);
+        setAlignmentX(LEFT_ALIGNMENT);
         this.actionButton = actionButton;
 
         if (size.length > 0) {

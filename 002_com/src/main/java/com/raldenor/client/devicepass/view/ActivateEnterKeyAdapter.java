@@ -18,7 +18,7 @@ final class ActivateEnterKeyAdapter extends KeyAdapter
     @Override
     public final void keyReleased(final KeyEvent keyEvent) {
         // Enter submits the activation code
-        if (keyEvent.getKeyCode() == 10) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
             // Passes a null event, so the panel's actionPerformed must not read the event.
             this.panel.actionPerformed(null);
         }

@@ -18,7 +18,7 @@ final class RegisterEnterKeyAdapter extends KeyAdapter
     @Override
     public final void keyReleased(final KeyEvent keyEvent) {
         // Enter acts like a click on the register button
-        if (keyEvent.getKeyCode() == 10) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
             final RegisterPanel panel = this.panel;
             // Builds an event whose source is the submit button because RegisterPanel casts the
             // source to ActionButton and disables it.

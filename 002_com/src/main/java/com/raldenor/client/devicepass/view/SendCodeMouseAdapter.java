@@ -74,7 +74,7 @@ final class SendCodeMouseAdapter extends MouseAdapter
                 // Sends the code for the current token; tokenId may be empty if getTokenId already
                 // reported a failure.
                 appletClient.getTransport().call("das.sendActivateCode", tokenId, context);
-                JOptionPane.showMessageDialog(appletClient, MessageCatalog.getMessage("MSG-AC-CODE-SENDED"), MessageCatalog.getMessage("DIALOG-TITLE"), -1);
+                JOptionPane.showMessageDialog(appletClient, MessageCatalog.getMessage("MSG-AC-CODE-SENDED"), MessageCatalog.getMessage("DIALOG-TITLE"), JOptionPane.PLAIN_MESSAGE);
             }
         }
         catch (RpcException ex2) {
@@ -88,8 +88,7 @@ final class SendCodeMouseAdapter extends MouseAdapter
     
     @Override
     public final void mouseEntered(final MouseEvent mouseEvent) {
-        // Cursor type 12 is the AWT hand cursor.
-        this.label.setCursor(new Cursor(12));
+        this.label.setCursor(new Cursor(Cursor.HAND_CURSOR));
         this.label.setOpaque(true);
         final SendCodePanel sendCodePanel = this.sendCodePanel;
         final Color background = this.label.getBackground();

@@ -15,7 +15,7 @@ public final class SendCodePanel extends AuthPolicy
     
     public SendCodePanel() {
         // Left alignment keeps the message lines flush in the parent's box layout.
-        super.setAlignmentX(0.0f);
+        super.setAlignmentX(LEFT_ALIGNMENT);
         MessagePane messagePane = new MessagePane();
         messagePane.setForeground(Color.green);
         messagePane.setLines(MessageCatalog.getMessage("MSG-AC-CODE"));
