@@ -128,7 +128,7 @@ public class DevicePassApplet
                     sysType,
                     AppletClient.getAppletClient().getStringParameter("preferDomain", ""),
                     noReg);
-            DevicePassPanel.loadOptions(credential);
+            DevicePassPanel.cacheCredential(credential);
             clearError();
             return credential;
         } catch (Exception ex) {

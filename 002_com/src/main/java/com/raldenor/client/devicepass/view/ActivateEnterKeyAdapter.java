@@ -11,7 +11,7 @@ final class ActivateEnterKeyAdapter extends KeyAdapter
      * The first ActivatePanel argument is never used; only the second is stored and receives the
      * Enter key.
      */
-    public ActivateEnterKeyAdapter(final ActivatePanel ActivatePanel, final ActivatePanel panel) {
+    public ActivateEnterKeyAdapter(final ActivatePanel owner, final ActivatePanel panel) {
         this.panel = panel;
     }
     

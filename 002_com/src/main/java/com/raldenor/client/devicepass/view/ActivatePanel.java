@@ -27,7 +27,6 @@ public class ActivatePanel extends DevicePassPanel
         try {
             final AppletClient appletClient = AppletClient.getAppletClient();
             appletClient.showMessage(MessageCatalog.getMessage("E-REGISTER-OK"));
-            final ActivatePanel activatePanel = this;
             // The credential is acquired before the UI is built, so a failure leaves the panel
             // without its input field.
             this.credential = obtainCredential(1);
@@ -41,8 +40,8 @@ public class ActivatePanel extends DevicePassPanel
     /**
      * For subclasses that set their own mode and acquire their own credential.
      */
-    protected ActivatePanel(final String s) {
-        super(s);
+    protected ActivatePanel(final String mode) {
+        super(mode);
     }
     
     /**
@@ -50,16 +49,15 @@ public class ActivatePanel extends DevicePassPanel
      * submit.
      */
     protected final void buildUi() {
-        final AppletClient instance = AppletClient.getAppletClient();
+        final AppletClient appletClient = AppletClient.getAppletClient();
         final SendCodePanel sendCodePanel = new SendCodePanel();
-        final Dimension dimension = new Dimension(instance.getMaximumSize().width, 50);
-        sendCodePanel.setPreferredSize(instance.getPreferredSize());
+        final Dimension dimension = new Dimension(appletClient.getMaximumSize().width, 50);
+        sendCodePanel.setPreferredSize(appletClient.getPreferredSize());
         sendCodePanel.setMinimumSize(dimension);
-        sendCodePanel.setMaximumSize(instance.getMaximumSize());
+        sendCodePanel.setMaximumSize(appletClient.getMaximumSize());
         super.add(sendCodePanel);
         super.add(Box.createRigidArea(new Dimension(0, 5)));
-        final ActivatePanel activatePanel = this;
-        this.inputField = loadSettings(MessageCatalog.getMessage("LABEL-AC"));
+        this.inputField = createStatusBar(MessageCatalog.getMessage("LABEL-AC"));
         // Enter in the field submits the same way as the activate button.
         this.inputField.addKeyListener(new ActivateEnterKeyAdapter(this, this));
         this.inputField.addButton(new ActionButton("activate", MessageCatalog.getMessage("BTN-ACTIVATE"), this));

@@ -24,15 +24,12 @@ public final class AutoActivateUpdatePanel extends DevicePassPanel
         super("AUTOACTIVATE_UPDATE");
         final AppletClient appletClient = AppletClient.getAppletClient();
         try {
-            final AutoActivateUpdatePanel autoActivatePanel = this;
             this.credential = obtainCredential(1);
             appletClient.showError(MessageCatalog.getMessage("E-TOKEN-OUTDATED"));
-            final AutoActivateUpdatePanel autoActivatePanel2 = this;
-            final DevicePassPanel devicePassPanel = this;
             final ButtonPanel buttonPanel = new ButtonPanel();
             // The panel is the button's listener; actionPerformed casts the event source to
             // ActionButton.
-            buttonPanel.addButton(new ActionButton("update", MessageCatalog.getMessage("BTN-UPDATE"), devicePassPanel));
+            buttonPanel.addButton(new ActionButton("update", MessageCatalog.getMessage("BTN-UPDATE"), this));
             super.add(buttonPanel);
         }
         catch (Exception ex) {

@@ -26,22 +26,21 @@ public abstract class DevicePassPanel extends AuthPolicy implements ActionListen
      * Clears earlier messages and tells the page which mode is showing; the applet may be null
      * during setup.
      */
-    public DevicePassPanel(final String s) {
+    public DevicePassPanel(final String mode) {
         final AppletClient appletClient = AppletClient.getAppletClient();
         if (appletClient != null) {
             appletClient.showError("");
             appletClient.showMessage("");
         }
-        ClientUtils.callJavascript("onDevicePassModeChanged", new Object[] { s });
+        ClientUtils.callJavascript("onDevicePassModeChanged", new Object[] { mode });
     }
     
     // Asks the page's onDevicePassSubmit hook; submits when the hook gives no answer
     protected static boolean confirmSubmit() {
-        final Object[] array = new Object[0];
-        final Object invoke = ClientUtils.callJavascript("onDevicePassSubmit", array);
+        final Object answer = ClientUtils.callJavascript("onDevicePassSubmit", new Object[0]);
         // Anything other than null or "undefined" is parsed, so only text equal to "true" ignoring
         // case allows the submit.
-        final Boolean result = (invoke == null || "undefined".equals(invoke)) ? null : Boolean.valueOf(Boolean.parseBoolean(invoke.toString()));
+        final Boolean result = (answer == null || "undefined".equals(answer)) ? null : Boolean.valueOf(Boolean.parseBoolean(answer.toString()));
         if (result == null) {
             return true;
         }
@@ -63,20 +62,17 @@ public abstract class DevicePassPanel extends AuthPolicy implements ActionListen
                 appletClient.showError(ex);
             }
         }
-        final Exception ex2 = ex;
-        final Object[] array = new Object[1];
         // The page always gets a non-null string: the message, else the cause's class name, else
         // this exception's class name.
-        String s = ex2.getMessage();
-        if (s == null) {
-            Throwable t = ex2.getCause();
+        String errorText = ex.getMessage();
+        if (errorText == null) {
+            Throwable t = ex.getCause();
             if (t == null) {
-                t = (Throwable)ex2;
+                t = ex;
             }
-            s = t.getClass().getName();
+            errorText = t.getClass().getName();
         }
-        array[0] = s;
-        ClientUtils.callJavascript("onGetDevicePassError", array);
+        ClientUtils.callJavascript("onGetDevicePassError", new Object[] { errorText });
         ClientLog.logError(ex);
     }
     
@@ -93,47 +89,44 @@ public abstract class DevicePassPanel extends AuthPolicy implements ActionListen
         return false;
     }
     
-    protected static InputField loadSettings(final String s) {
-        final InputField j = new InputField(s);
-        final AppletClient instance = AppletClient.getAppletClient();
+    protected static InputField createStatusBar(final String label) {
+        final InputField statusBar = new InputField(label);
+        final AppletClient appletClient = AppletClient.getAppletClient();
         // Field height is one text line plus 30 pixels of padding, with the applet's maximum
         // width.
-        final int n = instance.getGraphics().getFontMetrics().getHeight() + 30;
-        final Dimension dimension = new Dimension(instance.getMaximumSize().width, n);
-        j.setPreferredSize(dimension);
-        j.setMaximumSize(dimension);
-        return j;
+        final int height = appletClient.getGraphics().getFontMetrics().getHeight() + 30;
+        final Dimension dimension = new Dimension(appletClient.getMaximumSize().width, height);
+        statusBar.setPreferredSize(dimension);
+        statusBar.setMaximumSize(dimension);
+        return statusBar;
     }
     
     /**
      * Mode 0 skips the domain trust check; any positive mode becomes 2 when the DevicePass option
      * is set, and only 2 checks trust.
      */
-    static String obtainCredential(int n) {
-        boolean b = false;
-        if (n > 0 && hasOption("DevicePass")) {
-            n = 2;
+    static String obtainCredential(int mode) {
+        boolean trusted = false;
+        if (mode > 0 && hasOption("DevicePass")) {
+            mode = 2;
         }
-        if (n == 2) {
-            final boolean trustedDomain = DevicePassNative.isTrustedDomain(DevicePassPanel.domain);
-            b = trustedDomain;
-            if (!trustedDomain) {
+        if (mode == 2) {
+            trusted = DevicePassNative.isTrustedDomain(domain);
+            if (!trusted) {
                 // Ask the user whether to trust the current domain
-                final String domain = DevicePassPanel.domain;
                 final int confirm = TrustDomainDialog.confirm(MessageCatalog.getMessage("DIALOG-TITLE"), domain);
                 // The flag stays false unless the user accepts in the dialog; accepting also
                 // stores the domain as trusted.
-                b = trustedDomain;
                 if (confirm == TrustDomainDialog.OK) {
-                    b = true;
+                    trusted = true;
                     DevicePassNative.addTrustedDomain(domain);
                 }
             }
         }
         // lockToDomain defaults to true when the page gives no parameter.
-        final String credential = ((DevicePassApplet)AppletClient.getAppletClient()).acquireCredential(n, b, ((DevicePassApplet)AppletClient.getAppletClient()).getBooleanParameter("lockToDomain", true));
+        final String credential = ((DevicePassApplet)AppletClient.getAppletClient()).acquireCredential(mode, trusted, AppletClient.getAppletClient().getBooleanParameter("lockToDomain", true));
         // Caches the credential so getTokenId can read its device id later.
-        loadOptions(credential);
+        cacheCredential(credential);
         return credential;
     }
     
@@ -142,15 +135,12 @@ public abstract class DevicePassPanel extends AuthPolicy implements ActionListen
         try {
             // String.valueOf turns a missing cache entry into "null" rather than null, so the
             // failure surfaces in parsing and is reported.
-            final Object value = String.valueOf(AppletClient.Cache.get("CREDENTIAL"));
-            final CredentialInfo e = new CredentialInfo((String)value);
-            final String deviceId = e.getDeviceId();
+            final String credential = String.valueOf(AppletClient.Cache.get("CREDENTIAL"));
+            final String deviceId = new CredentialInfo(credential).getDeviceId();
             final AppletClient appletClient = AppletClient.getAppletClient();
             // The token key joins the method, domain and device id; any failure returns an empty
             // id after reporting.
-            final String tokenId2 = "MTD=%s,TCLS=%s,TDID=%s";
-            final Object[] array = { "DevicePass", DevicePassPanel.domain, deviceId };
-            tokenId = appletClient.getTokenID(String.format(tokenId2, array));
+            tokenId = appletClient.getTokenID(String.format("MTD=%s,TCLS=%s,TDID=%s", "DevicePass", domain, deviceId));
         }
         catch (Exception ex) {
             handleError(ex);
@@ -158,7 +148,7 @@ public abstract class DevicePassPanel extends AuthPolicy implements ActionListen
         return tokenId;
     }
     
-    public static void loadOptions(final String s) {
-        AppletClient.Cache.put("CREDENTIAL", s);
+    public static void cacheCredential(final String credential) {
+        AppletClient.Cache.put("CREDENTIAL", credential);
     }
 }

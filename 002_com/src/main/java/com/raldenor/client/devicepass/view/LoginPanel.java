@@ -19,22 +19,19 @@ public final class LoginPanel extends DevicePassPanel
     /**
      * Logon view; mode 0 acquires the credential with no domain trust check.
      */
-    public LoginPanel(final String... array) {
+    public LoginPanel(final String... messages) {
         super("LOGIN");
         final AppletClient appletClient = AppletClient.getAppletClient();
         try {
             appletClient.showMessage(MessageCatalog.getMessage("MSG-DP-CREATE"));
-            final LoginPanel loginPanel = this;
             this.credential = obtainCredential(0);
             appletClient.showMessage(MessageCatalog.getMessage("MSG-DP-READY"));
-            if (array.length > 0) {
+            if (messages.length > 0) {
                 // Extra messages replace the ready message when given.
-                appletClient.showMessage(array);
+                appletClient.showMessage(messages);
             }
-            final LoginPanel loginPanel2 = this;
-            final DevicePassPanel devicePassPanel = this;
             final ButtonPanel buttonPanel = new ButtonPanel();
-            buttonPanel.addButton(new ActionButton("login", MessageCatalog.getMessage("BTN-LOGON"), devicePassPanel));
+            buttonPanel.addButton(new ActionButton("login", MessageCatalog.getMessage("BTN-LOGON"), this));
             super.add(buttonPanel);
         }
         catch (Exception ex) {
@@ -56,36 +53,26 @@ public final class LoginPanel extends DevicePassPanel
             // Switch to the view matching the server's error code
             final String message = ex.getMessage();
             final Container parent = this.getParent();
-            try {
-                if (false) {
-                    throw (RpcException)null;
-                }
-                // Unknown tokens go to registration and inactive ones to activation.
-                if ("E-TOKEN-NOT-FOUND".equals(message)) {
-                    ViewSwitcher.switchPanel(parent, new RegisterPanel());
-                }
-                else if ("E-TOKEN-INACTIVE".equals(message)) {
-                    ViewSwitcher.showActivate(parent);
-                }
-                else if ("E-CREDENTIAL-INCORRECT".equals(message)) {
-                    // A rejected credential leads to an update; the view depends on whether
-                    // DevicePass auto-activates.
-                    if (isAutoActive("DevicePass")) {
-                        ViewSwitcher.switchPanel(parent, new AutoActivateUpdatePanel());
-                    }
-                    else {
-                        ViewSwitcher.switchPanel(parent, new UpdatePanel());
-                    }
+            // Unknown tokens go to registration and inactive ones to activation.
+            if ("E-TOKEN-NOT-FOUND".equals(message)) {
+                ViewSwitcher.switchPanel(parent, new RegisterPanel());
+            }
+            else if ("E-TOKEN-INACTIVE".equals(message)) {
+                ViewSwitcher.showActivate(parent);
+            }
+            else if ("E-CREDENTIAL-INCORRECT".equals(message)) {
+                // A rejected credential leads to an update; the view depends on whether
+                // DevicePass auto-activates.
+                if (isAutoActive("DevicePass")) {
+                    ViewSwitcher.switchPanel(parent, new AutoActivateUpdatePanel());
                 }
                 else {
-                    // Any other server error is only reported, and the logon view stays.
-                    handleError((Exception)ex);
+                    ViewSwitcher.switchPanel(parent, new UpdatePanel());
                 }
             }
-            catch (RpcException ex2) {
-                // Building the new view can itself fail through an RpcException; that is reported
-                // here.
-                handleError((Exception)ex2);
+            else {
+                // Any other server error is only reported, and the logon view stays.
+                handleError(ex);
             }
         }
     }

@@ -19,10 +19,9 @@ final class RegisterEnterKeyAdapter extends KeyAdapter
     public final void keyReleased(final KeyEvent keyEvent) {
         // Enter acts like a click on the register button
         if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
-            final RegisterPanel panel = this.panel;
             // Builds an event whose source is the submit button because RegisterPanel casts the
             // source to ActionButton and disables it.
-            final ActionEvent actionEvent = new ActionEvent(panel.submitButton, 0, null);
+            final ActionEvent actionEvent = new ActionEvent(this.panel.submitButton, 0, null);
             this.panel.actionPerformed(actionEvent);
         }
     }

@@ -29,16 +29,13 @@ public final class RegisterPanel extends DevicePassPanel
         final AppletClient appletClient = AppletClient.getAppletClient();
         // Explains why the view is shown: the server found no token for this device.
         appletClient.showError(MessageCatalog.getMessage("E-TOKEN-NOT-FOUND"));
-        final RegisterPanel registerPanel = this;
         // No try block here, so a credential failure propagates to whoever builds the panel.
         this.credential = obtainCredential(1);
-        final RegisterPanel registerPanel2 = this;
-        final RegisterPanel registerPanel3 = this;
-        registerPanel3.descriptionField = loadSettings(MessageCatalog.getMessage("LABEL-DESCRIPTION"));
-        registerPanel3.descriptionField.addKeyListener(new RegisterEnterKeyAdapter(registerPanel3));
-        registerPanel3.submitButton = new ActionButton("register", MessageCatalog.getMessage("BTN-REGISTER"), registerPanel3);
-        registerPanel3.descriptionField.addButton(registerPanel3.submitButton);
-        super.add(registerPanel3.descriptionField);
+        this.descriptionField = createStatusBar(MessageCatalog.getMessage("LABEL-DESCRIPTION"));
+        this.descriptionField.addKeyListener(new RegisterEnterKeyAdapter(this));
+        this.submitButton = new ActionButton("register", MessageCatalog.getMessage("BTN-REGISTER"), this);
+        this.descriptionField.addButton(this.submitButton);
+        super.add(this.descriptionField);
     }
     
     public final void actionPerformed(final ActionEvent actionEvent) {
@@ -75,12 +72,12 @@ public final class RegisterPanel extends DevicePassPanel
             if (confirm != StaticPassDialog.OK) {
                 return;
             }
-            final Hashtable<String, String> hashtable = new Hashtable<String, String>();
-            hashtable.put("method", "DevicePass");
-            hashtable.put("credential", this.credential);
+            final Hashtable<String, String> params = new Hashtable<String, String>();
+            params.put("method", "DevicePass");
+            params.put("credential", this.credential);
             // An empty description is sent as is.
-            hashtable.put("description", this.descriptionField.field.getText());
-            final Token token = createToken(hashtable);
+            params.put("description", this.descriptionField.field.getText());
+            final Token token = createToken(params);
             ClientUtils.callJavascript("onDevicePassRegistered", new Object[0]);
             final Container parent = this.getParent();
             // A token registered inactive must be activated before logon

@@ -90,11 +90,9 @@ final class SendCodeMouseAdapter extends MouseAdapter
     public final void mouseEntered(final MouseEvent mouseEvent) {
         this.label.setCursor(new Cursor(Cursor.HAND_CURSOR));
         this.label.setOpaque(true);
-        final SendCodePanel sendCodePanel = this.sendCodePanel;
-        final Color background = this.label.getBackground();
         // The background is saved on the shared SendCodePanel, so both links use one stored
         // colour.
-        sendCodePanel.originalBackground = background;
+        this.sendCodePanel.originalBackground = this.label.getBackground();
         this.label.setBackground(Color.LIGHT_GRAY);
     }
     
@@ -103,9 +101,7 @@ final class SendCodeMouseAdapter extends MouseAdapter
         this.label.setCursor(Cursor.getDefaultCursor());
         // Skips the restore when no hover was seen first and the saved colour is still null.
         if (this.sendCodePanel.originalBackground != null) {
-            final MessagePane label = this.label;
-            final SendCodePanel sendCodePanel = this.sendCodePanel;
-            label.setBackground(this.sendCodePanel.originalBackground);
+            this.label.setBackground(this.sendCodePanel.originalBackground);
         }
         this.label.setOpaque(false);
     }

@@ -20,7 +20,6 @@ public final class UpdatePanel extends ActivatePanel
         super("UPDATE");
         final AppletClient appletClient = AppletClient.getAppletClient();
         try {
-            final UpdatePanel updatePanel = this;
             // Argument 1 lets obtainCredential switch to the trusted-domain check when the
             // DevicePass option is set.
             this.credential = obtainCredential(1);
