@@ -383,8 +383,8 @@ public class AppletClient extends JApplet {
 	private void exchangeKey(int keyLength) throws RpcException {
         KeyExchange keyExchange = new KeyExchange();
         Vector publicKey = (Vector)transport.call("dcs.kxa", keyLength).get(0);
-        byte[] shareKey = keyExchange.exchangeKey(publicKey);
-        transport.call("dcs.kxb", new Object[]{shareKey});
+        byte[] clientPublicValue = keyExchange.exchangeKey(publicKey);
+        transport.call("dcs.kxb", new Object[]{clientPublicValue});
         transport.rc4Key = keyExchange.sharedSecret;
 	}
 

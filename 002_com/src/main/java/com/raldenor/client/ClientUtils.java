@@ -12,8 +12,7 @@ public final class ClientUtils {
 		Object result = null;
 		try {
 			if ( jsFunctionName != null ) {
-				JSObject win = (JSObject)JSObject.
-						getWindow(AppletClient.getAppletClient());
+				JSObject win = JSObject.getWindow(AppletClient.getAppletClient());
 				Object function = null;
 				try {
 					function = win.getMember(jsFunctionName);

@@ -146,9 +146,9 @@ public class DevicePassApplet
         try {
             List metaInfo = DevicePassPanel.verifyCredential(DevicePassPanel.getSessionId(), credential);
             Hashtable token = (Hashtable) metaInfo.get(1);
-            Object pass = token.get("ticket");
+            Object ticket = token.get("ticket");
             clearError();
-            return (String) pass;
+            return (String) ticket;
         } catch (RpcException ex) {
             handleException(ex);
         }
@@ -177,9 +177,9 @@ public class DevicePassApplet
         return null;
     }
 
-    public boolean activate(String password, String activateCode) {
+    public boolean activate(String activationCode, String credential) {
         try {
-            DevicePassPanel.activateToken(DevicePassPanel.getTokenId(), password, activateCode);
+            DevicePassPanel.activateToken(DevicePassPanel.getTokenId(), activationCode, credential);
 
             clearError();
             return true;
@@ -190,10 +190,10 @@ public class DevicePassApplet
         return false;
     }
 
-    public boolean update(String password, String credential) {
+    public boolean update(String activationCode, String credential) {
         try {
             String tokenId = DevicePassPanel.getTokenId();
-            DevicePassPanel.verifyActivateCode(tokenId, password);
+            DevicePassPanel.verifyActivateCode(tokenId, activationCode);
 
             Hashtable q = new Hashtable();
             q.put("credential", credential);

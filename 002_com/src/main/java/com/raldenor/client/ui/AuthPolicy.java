@@ -85,8 +85,8 @@ public abstract class AuthPolicy extends Box {
 		return hasOptions;
 	}
 
-	public static List verifyCredential(String token, String credential) throws RpcException {
-		return invoke("das.verifyCredential2", token, appId, userId, credential, "", "", Boolean.TRUE);
+	public static List verifyCredential(String sessionId, String credential) throws RpcException {
+		return invoke("das.verifyCredential2", sessionId, appId, userId, credential, "", "", Boolean.TRUE);
 	}
 
 	public static Token createToken(Hashtable token) throws RpcException {
@@ -94,22 +94,22 @@ public abstract class AuthPolicy extends Box {
 		return new Token(AppletClient.getAppletClient().getTransport(), tokenKey);
 	}
 
-	public static List activateToken(String token, String password, String activateCode) throws RpcException {
-		return invoke("das.activateToken", token, ClientUtils.sha1(password), activateCode);
+	public static List activateToken(String tokenId, String activationCode, String credential) throws RpcException {
+		return invoke("das.activateToken", tokenId, ClientUtils.sha1(activationCode), credential);
 	}
 
-	public static List verifyActivateCode(String token, String activateCode) throws RpcException {
-		return invoke("das.verifyActivateCode", new Object[] {token, activateCode});
+	public static List verifyActivateCode(String tokenId, String activateCode) throws RpcException {
+		return invoke("das.verifyActivateCode", new Object[] {tokenId, activateCode});
 	}
 
-	public static List updateToken(String token, Hashtable credential) throws RpcException {
-		return invoke("das.updateToken", token, credential);
+	public static List updateToken(String tokenId, Hashtable credential) throws RpcException {
+		return invoke("das.updateToken", tokenId, credential);
 	}
 
-	public static List sendActivateCode(String token, String channel) throws RpcException {
+	public static List sendActivateCode(String tokenId, String channel) throws RpcException {
 		Hashtable options = new Hashtable();
 		options.put("channel", channel);
-		return invoke("das.sendActivateCode", token, options);
+		return invoke("das.sendActivateCode", tokenId, options);
 	}
 
 	private static List getPolicy(String method) throws RpcException {
