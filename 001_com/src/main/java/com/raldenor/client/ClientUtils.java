@@ -92,23 +92,21 @@ public class ClientUtils {
 
     public byte[] keyExchange(Vector keyA) throws ClientException {
         try {
-            byte[] serverModulusBytes = (byte[]) keyA.get(0);
-            byte[] serverBaseABytes = (byte[]) keyA.get(1);
-            byte[] serverBaseBBytes = (byte[]) keyA.get(2);
+            byte[] primeBytes = (byte[]) keyA.get(0);
+            byte[] generatorBytes = (byte[]) keyA.get(1);
+            byte[] publicValueBytes = (byte[]) keyA.get(2);
 
 
-            BigInteger modulus = new BigInteger(1, serverModulusBytes);
-            BigInteger serverBaseA = new BigInteger(1, serverBaseABytes);
-            BigInteger serverBaseB = new BigInteger(1, serverBaseBBytes);
+            BigInteger prime = new BigInteger(1, primeBytes);
+            BigInteger generator = new BigInteger(1, generatorBytes);
+            BigInteger publicValue = new BigInteger(1, publicValueBytes);
 
-            // Private exponent sized to the modulus
-            BigInteger siA = new BigInteger(modulus.bitLength() - 1, new SecureRandom());
-            BigInteger siB = siA;
+            // Private exponent sized to the prime
+            BigInteger privateValue = new BigInteger(prime.bitLength() - 1, new SecureRandom());
 
-            BigInteger mi  = serverBaseA.modPow(siA, modulus);
-            siB = serverBaseB.modPow(siB, modulus);
+            BigInteger clientPublicValue = generator.modPow(privateValue, prime);
 
-            key = siB.toByteArray();
+            key = publicValue.modPow(privateValue, prime).toByteArray();
             if ((key[0] == 0) && (key.length % 8 != 0)) { // Chop leading zeros
                 byte[] choppedKey = new byte[key.length - 1];
                 for (int i = 0; i < key.length - 1; i++) {
@@ -117,7 +115,7 @@ public class ClientUtils {
                 key = choppedKey;
             }
 
-            return mi.toByteArray();
+            return clientPublicValue.toByteArray();
         } catch (Exception e) {
             throw new ClientException(e);
         }
@@ -127,7 +125,7 @@ public class ClientUtils {
         setView(parent, new LoginPanel(messages));
     }
 
-    public static void showEmpty(Container parent) {
+    public static void showActivate(Container parent) {
         setView(parent, new ActivatePanel());
     }
 

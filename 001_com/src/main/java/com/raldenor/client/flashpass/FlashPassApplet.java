@@ -75,9 +75,8 @@ public class FlashPassApplet extends AppletClient
      */
     public void run() {
         try {
-            boolean deviceListOnly = false;
             //  Should only display device list box?
-            if (deviceListOnly = super.getBooleanParameter("deviceListOnly", true)) {
+            if (super.getBooleanParameter("deviceListOnly", true)) {
                 int deviceIndex = super.getIntegerParameter("deviceIndex", 0);
                 int deviceListWidth = super.getIntegerParameter("deviceListWidth", 200);
                 int deviceListHeight = super.getIntegerParameter("deviceListHeight", 22);
@@ -97,8 +96,8 @@ public class FlashPassApplet extends AppletClient
         }
     }
 
-    public String getCredential(int index, boolean needAssistant) {
-        return _deviceListMode.getCredential(index, needAssistant);
+    public String getCredential(int mode, boolean includeDeviceInfo) {
+        return _deviceListMode.getCredential(mode, includeDeviceInfo);
     }
 
     public int getDeviceCount() {

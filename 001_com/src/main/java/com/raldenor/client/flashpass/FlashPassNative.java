@@ -32,16 +32,16 @@ public class FlashPassNative {
     public static native Map scan();
 
     /**
-     *  Get the credential for a specific USB device using user id and password
+     *  Get the credential for a specific USB device
      *
+     * @param method       The DAS method, FlashPass unless the page names another.
+     * @param domain       Host name of the page, or "" when not locked to the domain.
+     * @param session      The DAS session id, or "" when not in logon mode.
+     * @param description  The device description.
      * @param deviceId     The device identifier.
-     * @param userId       User Account.
-     * @param password     Password.
-     * @param site         Tracking Site name.
-     * @param app          Tracking App name.
-     * @param needAssistant True to display the assistant dialog.
+     * @param includeDeviceInfo True to include the device information.
      * @return The credential.
      */
-    public static native String getCredential(String deviceId, String userId, String password,
-                                String site, String app, boolean needAssistant);
+    public static native String getCredential(String method, String domain, String session,
+                                String description, String deviceId, boolean includeDeviceInfo);
 }

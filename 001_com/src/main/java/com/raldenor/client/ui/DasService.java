@@ -3,7 +3,6 @@ package com.raldenor.client.ui;
 import com.raldenor.client.AppletClient;
 import com.raldenor.client.ClientException;
 import com.raldenor.client.Log;
-import com.raldenor.client.Transport;
 import com.raldenor.client.xml.SettingsXml;
 import com.raldenor.client.xml.Token;
 
@@ -16,14 +15,13 @@ import javax.swing.BoxLayout;
 public abstract class DasService extends Box {
 	private static String appID;
    private static String userID;
-   public static Boolean verified;
+   public static Boolean autoActivate;
 	
    static {
       AppletClient client = AppletClient.getAppletClient();
       appID = (client != null) ? client.getAppID() : "";
-      client = AppletClient.getAppletClient();
       userID = (client != null) ? client.getUserID() : "";
-      verified = null;
+      autoActivate = null;
    }
    
    
@@ -53,14 +51,12 @@ public abstract class DasService extends Box {
        return dasSettings;
     }
 
-    public static List verifyCredential(String cred, String authName) throws ClientException {
-	           List verified = invoke("das.verifyCredential2", new Object[] { cred, appID, userID, authName, "", "", true });
-	           return verified;
+    public static List verifyCredential(String sessionId, String credential) throws ClientException {
+	           return invoke("das.verifyCredential2", new Object[] { sessionId, appID, userID, credential, "", "", true });
     }
     
 
     public static Token createToken(Hashtable itemList) throws ClientException {
-    	Token token = null;
     	Object[] params = new Object[4];
     	params[0] = appID;
     	params[1] = userID;
@@ -68,10 +64,7 @@ public abstract class DasService extends Box {
     	params[3] = false;
     	List response = invoke("das.createToken", params);
     	String tokenID = String.valueOf(response.get(0));
-    	AppletClient acc = AppletClient.getAppletClient();
-        Transport trans = acc.getTransport();
-    	token = new Token(trans, tokenID);
-    	return token;
+    	return new Token(AppletClient.getAppletClient().getTransport(), tokenID);
     }
     
     

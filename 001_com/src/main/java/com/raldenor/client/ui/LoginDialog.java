@@ -85,14 +85,14 @@ public final class LoginDialog extends ModalDialog {
         
         if (dialog.result == LoginDialog.RESULT_OK) {
         	String loginName = dialog.client.getLoginName();
-        	CredentialXml staticoCred = new CredentialXml();
-        	staticoCred.setMethod("StaticPass");
-        	staticoCred.setCredentialData("loginName", loginName);
+        	CredentialXml staticPassCredential = new CredentialXml();
+        	staticPassCredential.setMethod("StaticPass");
+        	staticPassCredential.setCredentialData("loginName", loginName);
         	
         	String password = new String(dialog.passwordField.getPassword());
-        	staticoCred.setCredentialData("password", password);
+        	staticPassCredential.setCredentialData("password", password);
         	
-        	String credential = staticoCred.toXmlString();
+        	String credential = staticPassCredential.toXmlString();
         	dialog.client.getTransport().invoke("das.login", dialog.client.getAppID(), loginName, credential, "", "", false);
         }
         return dialog.result;

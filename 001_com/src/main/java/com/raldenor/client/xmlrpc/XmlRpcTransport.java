@@ -54,8 +54,8 @@ public final class XmlRpcTransport extends DefaultXmlRpcTransport implements Tra
 		   if (!(response instanceof Vector)) throw new XmlRpcResponseException();
 		   result = (Vector) response;
 		   if (result.size() == 0) throw new XmlRpcResponseException();
-		   Object v0 = result.get(0);
-		   if (("OK".equals(v0)) || ("TRUE".equals(v0))) return result.subList(1, result.size());
+		   Object code = result.get(0);
+		   if (("OK".equals(code)) || ("TRUE".equals(code))) return result.subList(1, result.size());
 		   throw new ClientException(result.get(0));
 	   } catch (XmlRpcException xmlRpcFault) {
 		   throw new ClientException(xmlRpcFault);
@@ -76,9 +76,9 @@ public final class XmlRpcTransport extends DefaultXmlRpcTransport implements Tra
 	      if (this.cookie != null) this.con.setRequestProperty("Cookie", this.cookie);
 	      if (this.auth != null) this.con.setRequestProperty("Authorization", "Basic " + this.auth);
 	      if (this.rc4Key != null) {
-	         Rc4Cipher end = new Rc4Cipher();
-	         end.setKey(this.rc4Key); // Encrypted with rc4Key
-	         end.process(request, 0, request, 0, request.length); // Process encryption
+	         Rc4Cipher cipher = new Rc4Cipher();
+	         cipher.setKey(this.rc4Key); // Encrypted with rc4Key
+	         cipher.process(request, 0, request, 0, request.length); // Process encryption
 	         
 	         try { 
 	            // Wrap the encrypted request in a <doc> XML document.

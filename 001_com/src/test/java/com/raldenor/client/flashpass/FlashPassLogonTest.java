@@ -54,7 +54,7 @@ public class FlashPassLogonTest {
         page.click("Yes");
         page.await("onFlashPassModeChanged(REGISTER)");
         page.das.stop();
-        DasService.verified = null; // the policy is asked again, and can't be read
+        DasService.autoActivate = null; // the policy is asked again, and can't be read
         page.type("my stick");
         assertTrue(page.await("onFlashPassError(").contains("ConnectException"));
     }

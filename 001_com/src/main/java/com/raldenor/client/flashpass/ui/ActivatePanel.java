@@ -60,11 +60,11 @@ public final class ActivatePanel extends BasePanel {
     public final void actionPerformed(ActionEvent ae) {
         try {
             if (callBooleanScript()) {
-                String deviceId = getTokenId();
+                String tokenId = getTokenId();
                 String activationCode = codeField.getText();
-                String session = BasePanel.getCachedCredential();
+                String credential = BasePanel.getCachedCredential();
 
-                DasService.invoke("das.activateToken", deviceId, ClientUtils.sha1(activationCode), session);
+                DasService.invoke("das.activateToken", tokenId, ClientUtils.sha1(activationCode), credential);
 
                 ClientUtils.callJavaScript(EventNames.activatedEvent, new Object[0]);
                 ClientUtils.showMessages(getParent(), Messages.getMessage("E-ACTIVATE-OK"));

@@ -46,13 +46,13 @@ public abstract class BasePanel extends DasService implements ActionListener {
 	}
 
 	public static boolean isStaticPassSupported() {
-		if (verified == null) {
+		if (autoActivate == null) {
 			SettingsXml policy = getPolicy(EventNames.methodName);
 			if (policy != null)
-				verified = policy.isAutoActivate();
+				autoActivate = policy.isAutoActivate();
 		}
 		// no policy could be read: treat as not auto-activated
-		return verified != null && verified.booleanValue();
+		return autoActivate != null && autoActivate.booleanValue();
 	}
 
 	public static void handleError(Exception ex) {
@@ -83,8 +83,7 @@ public abstract class BasePanel extends DasService implements ActionListener {
 
 	// Host name of the page the applet runs in, cached after the first lookup.
 	private String getLockedDomain() {
-		boolean lockToDomain;
-		if (!(lockToDomain = applet.getBooleanParameter("lockToDomain", true)))
+		if (!applet.getBooleanParameter("lockToDomain", true))
 			return "";
 		if (domain != null)
 			return domain;

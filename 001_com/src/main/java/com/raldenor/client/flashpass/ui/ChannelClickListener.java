@@ -36,7 +36,7 @@ final class ChannelClickListener extends MouseAdapter {
         label.removeMouseListener(this);
         label.validate();
         
-        String deviceId = channelPanel.owner.getTokenId();
+        String tokenId = channelPanel.owner.getTokenId();
         Hashtable details = new Hashtable();
         details.put("channel", channel);
 
@@ -59,7 +59,7 @@ final class ChannelClickListener extends MouseAdapter {
             }
             
             if (button == LoginDialog.RESULT_OK) {
-                channelPanel.appletClient.getTransport().invoke("das.sendActivateCode", deviceId, details);
+                channelPanel.appletClient.getTransport().invoke("das.sendActivateCode", tokenId, details);
 
                 JOptionPane.showMessageDialog(channelPanel.appletClient, Messages.getMessage("MSG-AC-CODE-SENDED"),
                         Messages.getMessage("DIALOG-TITLE"), JOptionPane.PLAIN_MESSAGE);

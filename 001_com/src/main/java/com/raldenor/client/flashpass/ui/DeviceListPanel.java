@@ -52,14 +52,14 @@ public final class DeviceListPanel extends BasePanel {
      *  Get the credential
      *
      */
-    public final String getCredential(int updateTracking, boolean needAssistant) {
+    public final String getCredential(int mode, boolean includeDeviceInfo) {
         String ret = null;
         DeviceItem item = deviceSelector.getSelectedDevice();
 
         if (item == null) {
             ret = null;
         } else {
-            ret = super.buildCredential(item, updateTracking, needAssistant);
+            ret = super.buildCredential(item, mode, includeDeviceInfo);
         }
         return ret;
     }

@@ -73,12 +73,11 @@ public final class LoginPanel extends BasePanel {
     public final void actionPerformed(ActionEvent ae) {
         try {
             if (callBooleanScript()) {
-                DeviceItem obj = deviceSelector.getSelectedDevice();
-                AppletClient.Cache.put("FLASHDEVICE", obj);
-                String cre = getCredentialText();
-                AppletClient.Cache.put("CREDENTIAL",cre);
-                String dasVer = getSessionId();
-                List res = verifyCredential(dasVer, cre);
+                DeviceItem device = deviceSelector.getSelectedDevice();
+                AppletClient.Cache.put("FLASHDEVICE", device);
+                String credential = getCredentialText();
+                AppletClient.Cache.put("CREDENTIAL",credential);
+                List res = verifyCredential(getSessionId(), credential);
                 
                 String ticket = (String) (((Hashtable)res.get(1)).get("ticket"));
                 ClientUtils.callJavaScript(EventNames.loggedOnEvent, new Object[]{ticket});
@@ -93,7 +92,7 @@ public final class LoginPanel extends BasePanel {
                     ClientUtils.setView(comp, new RegisterDialog());
                 }
             } else if ("E-TOKEN-INACTIVE".equals(errName)) {
-                ClientUtils.showEmpty(comp);
+                ClientUtils.showActivate(comp);
             } else {
                 handleError(e);
             }

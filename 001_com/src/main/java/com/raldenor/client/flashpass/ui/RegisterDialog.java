@@ -71,7 +71,7 @@ public final class RegisterDialog extends BasePanel {
 
 			Container parent = getParent();
 			if (!isStaticPassSupported()) {
-				ClientUtils.showEmpty(parent);
+				ClientUtils.showActivate(parent);
 			} else {
 				ClientUtils.showMessages(parent, Messages
 						.getMessage("E-AUTO-ACTIVEREGISTER-OK"));
