@@ -313,7 +313,7 @@ public class AppletClient extends JApplet {
      */
     public String writeCacheFile(String libFileName) throws IOException, NoSuchAlgorithmException {
         String libFile = buildCacheFilePath(libFileName);
-        InputStream libInputStream = getLibrayFileInputStream(libFileName);
+        InputStream libInputStream = getLibraryFileInputStream(libFileName);
         File libOutputFile = new File(libFile);
 
         if (libOutputFile.exists()) {
@@ -354,7 +354,7 @@ public class AppletClient extends JApplet {
         return null;
     }
 
-    private InputStream getLibrayFileInputStream(String libFileName) {
+    private InputStream getLibraryFileInputStream(String libFileName) {
         return getClass().getResourceAsStream( "/" + libFileName );
     }
 

@@ -277,7 +277,7 @@ public class AppletClient extends JApplet {
 		System.load(fullPath);
 	}
 	
-	private InputStream getLibrayFileInputStream(final String fileName) {
+	private InputStream getLibraryFileInputStream(final String fileName) {
 		InputStream stream = getClass().getResourceAsStream("/"+fileName);
 		return stream;
 	}
@@ -347,7 +347,7 @@ public class AppletClient extends JApplet {
 	public String writeCacheFile(final String fileName) 
 			throws IOException, NoSuchAlgorithmException {
 		String path = buildCacheFilePath(fileName);
-		InputStream cachedStream = getLibrayFileInputStream(fileName);
+		InputStream cachedStream = getLibraryFileInputStream(fileName);
 		FileOutputStream fout = null;
 		File file = null;
 		if ( (file = new File(path)).exists() && checkMd5(file, fileName) ) {

@@ -310,16 +310,16 @@ public class AppletClient extends JApplet  {
 	}
 	
 	/**
-	 * return token id for specified detection.
+	 * return token id with the specified parts.
 	 */
-	public String getTokenID(String... dns) {
+	public String getTokenID(String... params) {
 		String appId = getAppID();
 		String userId = getUserID();
 		String tid = String.format("AID=%s,UID=%s", appId, userId);
 		StringBuilder id = new StringBuilder(tid);
-		for (String dn : dns) {
+		for (String param : params) {
 			id.append(",");
-			id.append(dn);
+			id.append(param);
 		}
 		return id.toString();
 	}
@@ -370,7 +370,7 @@ public class AppletClient extends JApplet  {
 	protected String writeCacheFile(String filename)
 			throws IOException, NoSuchAlgorithmException {
 		String cachePath = buildCacheFilePath(filename);
-		InputStream inputStream = getLibrayFileInputStream(filename);
+		InputStream inputStream = getLibraryFileInputStream(filename);
 		FileOutputStream outputStream = null;
 
 		File cacheFile = new File(cachePath);
@@ -398,13 +398,13 @@ public class AppletClient extends JApplet  {
 		for (Container c = this; c != null; c = c.getParent()) {
 			if (c instanceof Frame) { return (Frame) c; }
 		}
-		return (Frame) null;
+		return null;
 	}
 
 	/**
 	 * return input stream of library file from resources.
 	 */
-	private InputStream getLibrayFileInputStream(String filename)
+	private InputStream getLibraryFileInputStream(String filename)
 	        throws IOException {
 		return getClass().getResourceAsStream("/" + filename);
 	}
@@ -455,14 +455,14 @@ public class AppletClient extends JApplet  {
 	 * return file path of library in cache dir.
 	 */
 	private String buildCacheFilePath(String filename) {
-		String libPath = java.lang.System
+		String cacheDir = java.lang.System
 		        .getProperty("deployment.user.cachedir");
-		if (libPath == null) libPath = String.format("%s", java.lang.System
+		if (cacheDir == null) cacheDir = String.format("%s", java.lang.System
 		        .getProperty("user.home"));
 		// name the file after the code base host, port and path
 		URL codeBase = getCodeBase();
 		if ("file".equals(codeBase.getProtocol())) { 
-			return String.format("%s%s%s", libPath, File.separator, filename);
+			return String.format("%s%s%s", cacheDir, File.separator, filename);
 		}
 		String codebase_path = codeBase.getPath();
 		int codebase_port = codeBase.getPort();
@@ -471,7 +471,7 @@ public class AppletClient extends JApplet  {
 		}
 		else
 			codebase_path = "";
-		return String.format("%s%s%s_%d_%s_%s", libPath, File.separator, codeBase
+		return String.format("%s%s%s_%d_%s_%s", cacheDir, File.separator, codeBase
 		        .getHost(), codebase_port == -1 ? 80 : codebase_port, codebase_path, filename);
 	}
 	

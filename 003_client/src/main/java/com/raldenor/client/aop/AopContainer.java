@@ -4,13 +4,13 @@ import java.lang.reflect.Proxy;
 
 public class AopContainer {
 	public <T> T getBean(Class<T> interfaceClazz, T obj, Interceptor interceptor) {
-		JSInvocationHandler aopHanlder = new JSInvocationHandler(obj);
-		aopHanlder.addInterceptor(interceptor);
+		JSInvocationHandler aopHandler = new JSInvocationHandler(obj);
+		aopHandler.addInterceptor(interceptor);
 		
 		return (T)Proxy.newProxyInstance(
 			Thread.currentThread().getContextClassLoader(),
 			new Class[] { interfaceClazz },
-			aopHanlder
+			aopHandler
 		);
 	}
 }

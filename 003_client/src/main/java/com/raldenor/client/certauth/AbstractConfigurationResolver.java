@@ -60,11 +60,11 @@ public abstract class AbstractConfigurationResolver implements ConfigurationReso
 	 * @return A file instance representing the configuration file.
 	 * @throws IOException
 	 */
-	protected File resoveFile() throws IOException {
-		return resoveFile(_folder, String.format("%s%s", _name, ".conf"));
+	protected File resolveFile() throws IOException {
+		return resolveFile(_folder, String.format("%s%s", _name, ".conf"));
 	}
 	
-	protected File resoveFile(String folder, String name) throws IOException {
+	protected File resolveFile(String folder, String name) throws IOException {
 		return Util.getLocalFile(String.format("/%s/%s", folder, name), false, false);
 	}
 	

@@ -230,7 +230,7 @@ public class CertAuthApplet extends AppletClient implements Runnable {
 	 */
 	public String getChallengeCode() throws IOException, GeneralSecurityException {
 		if (_selectedCertificate != null) {
-			return _selectedCertificate.ChanllengeCode;
+			return _selectedCertificate.ChallengeCode;
 		}
 		
 		return null;
@@ -340,7 +340,7 @@ public class CertAuthApplet extends AppletClient implements Runnable {
 			int index = fingerprints.indexOf(c.getThumbPrint().toLowerCase());
 			if (index > -1) {
 				if (index < challengeCodes.size()) {
-					c.ChanllengeCode = challengeCodes.get(index);
+					c.ChallengeCode = challengeCodes.get(index);
 				}
 				
 				filtered.add(c);

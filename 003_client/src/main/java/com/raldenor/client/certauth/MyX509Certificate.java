@@ -14,7 +14,7 @@ public class MyX509Certificate {
 	/** The thumbprint, as the Fingerprints parameter names it */
 	public String Fingerprint;
 	/** The challenge code the server gave for this certificate */
-	public String ChanllengeCode;
+	public String ChallengeCode;
 	/** The alias of the entry in its store */
 	public String Alias;
 	/** The store that holds the certificate and its key */

@@ -14,7 +14,7 @@ public abstract class NSSConfigurationResolver extends AbstractConfigurationReso
     
     @Override
     public String resolve() throws IOException {
-        File f = super.resoveFile();
+        File f = super.resolveFile();
         if (!f.exists()) {
             Map<String, String> data = generateConfiguration();
             save(data, f);
@@ -24,7 +24,7 @@ public abstract class NSSConfigurationResolver extends AbstractConfigurationReso
 
     @Override
     public void save(Map<String, String> data) throws IOException {
-        save(data, super.resoveFile());
+        save(data, super.resolveFile());
     }
 
     private Map<String, String> generateConfiguration() throws IOException {

@@ -15,7 +15,7 @@ public class SmartCardConfigurationResolver extends AbstractConfigurationResolve
     }
     @Override
     public String resolve() throws IOException {
-        File f = resoveFile();
+        File f = resolveFile();
         if(f.isFile()){
             return f.getAbsolutePath();
         }else return null;
@@ -23,6 +23,6 @@ public class SmartCardConfigurationResolver extends AbstractConfigurationResolve
 
     @Override
     public void save(Map<String, String> data) throws IOException{
-        super.save(data, resoveFile());
+        super.save(data, resolveFile());
     }
 }

@@ -9,7 +9,7 @@ public class RC4Data extends XmlDocument {
 		super(xml);
 	}
 
-	public void setEncrytpedData(String data) {
+	public void setEncryptedData(String data) {
 		_document.getDocumentElement().setTextContent(data);
 	}
 

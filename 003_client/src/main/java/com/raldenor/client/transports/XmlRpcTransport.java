@@ -96,7 +96,7 @@ public class XmlRpcTransport extends DefaultXmlRpcTransport implements
 
       try {
         RC4Data rc4Data = new RC4Data("<doc/>");
-        rc4Data.setEncrytpedData(new String(Base64.encodeBase64(request)));
+        rc4Data.setEncryptedData(new String(Base64.encodeBase64(request)));
         request = rc4Data.getDoc().getBytes();
       } catch (Exception ex) {
         throw new IOException(ex.getMessage());

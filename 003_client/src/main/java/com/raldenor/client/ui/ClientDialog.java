@@ -21,7 +21,7 @@ public class ClientDialog extends JDialog {
   protected int _result = ID_Cancel;
   protected final ClientDialog _dialog;
 
-  protected class CDKeyAdapter extends KeyAdapter {
+  protected class EnterKeyAdapter extends KeyAdapter {
     
     @Override
     public void keyPressed(KeyEvent e) {
@@ -32,7 +32,7 @@ public class ClientDialog extends JDialog {
     }
   }
 
-  private class CDOKMouseAdatper extends MouseAdapter {
+  private class OkMouseAdapter extends MouseAdapter {
 
     public void mouseClicked(MouseEvent e) {
       ClientDialog.this._result = ID_OK;
@@ -41,7 +41,7 @@ public class ClientDialog extends JDialog {
 
   }
 
-  private class CDCancelMouseAdatper extends MouseAdapter {
+  private class CancelMouseAdapter extends MouseAdapter {
 
     public void mouseClicked(MouseEvent e) {
       ClientDialog.this._dialog.setVisible(false);
@@ -49,11 +49,11 @@ public class ClientDialog extends JDialog {
 
   }
 
-  public ClientDialog(AppletClient applet, String title, Dimension perferredSize) {
+  public ClientDialog(AppletClient applet, String title, Dimension preferredSize) {
     super(JOptionPane.getFrameForComponent(applet), title, true);
 
     setResizable(false);
-    setPreferredSize(perferredSize);
+    setPreferredSize(preferredSize);
     setMaximumSize(getPreferredSize());
     setMinimumSize(getPreferredSize());
     this._dialog = this;
@@ -70,13 +70,13 @@ public class ClientDialog extends JDialog {
     yes.setPreferredSize(buttonSize);
     yes.setMaximumSize(buttonSize);
     yes.setMinimumSize(buttonSize);
-    yes.addMouseListener(new CDOKMouseAdatper());
+    yes.addMouseListener(new OkMouseAdapter());
     hBox.add(yes);
 
     no.setPreferredSize(buttonSize);
     no.setMaximumSize(buttonSize);
     no.setMinimumSize(buttonSize);
-    no.addMouseListener(new CDCancelMouseAdatper());
+    no.addMouseListener(new CancelMouseAdapter());
     hBox.add(no);
     hBox.setAlignmentX(LEFT_ALIGNMENT);
 

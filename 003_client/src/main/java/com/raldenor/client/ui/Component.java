@@ -98,8 +98,8 @@ public abstract class Component extends Box{
   
   @SuppressWarnings("unchecked")
   public static Token createToken(Hashtable<String, Object> dict) throws ClientException {
-    String sn = String.valueOf(send("das.createToken", appId, userId, dict,false).get(0));
-    return new Token(AppletClient.getAppletClient().getTransport(), sn);
+    String tokenId = String.valueOf(send("das.createToken", appId, userId, dict,false).get(0));
+    return new Token(AppletClient.getAppletClient().getTransport(), tokenId);
   }
   
   @SuppressWarnings("unchecked")

@@ -40,7 +40,7 @@ public class StaticPassDialog extends ClientDialog {
     this._pwdField.setPreferredSize(new Dimension(240, 20));
     this._pwdField.setMaximumSize(this._pwdField.getPreferredSize());
     this._pwdField.setMinimumSize(this._pwdField.getPreferredSize());
-    this._pwdField.addKeyListener(new CDKeyAdapter());
+    this._pwdField.addKeyListener(new EnterKeyAdapter());
     c.add(this._pwdField);
 
     // Spring between seperate label and buttons

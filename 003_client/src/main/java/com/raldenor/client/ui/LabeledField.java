@@ -11,14 +11,14 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-public class InputField2 extends JPanel {
+public class LabeledField extends JPanel {
   
   private static final long serialVersionUID = -7645172724126918963L;
   private Box _box = new Box(BoxLayout.X_AXIS);
   private GridBagConstraints _c = new GridBagConstraints();
   private JTextField _field;
 
-  public InputField2(String labelText){
+  public LabeledField(String labelText){
     super.setLayout(new GridBagLayout());
     super.setOpaque(false);
     _c.gridy = 0;
