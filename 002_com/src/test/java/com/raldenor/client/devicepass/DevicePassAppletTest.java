@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** DevicePass's jobs under the default policy: tokens are activated with a code. */
+/** What DevicePass does under the default policy: tokens are activated with a code. */
 public class DevicePassAppletTest extends AppletHarness {
 
     static String md5(byte[] data) throws Exception {

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** CertAuth's jobs on the local default store. */
+/** What CertAuth does with the local default store. */
 public class CertAuthAppletTest extends CertAuthHarness {
 
     static void select(final JList<String> list, final String text) throws Exception {

@@ -29,7 +29,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The client classes' jobs, as the example applet joins them, on its page against the DAS stand-in. */
+/** What the client classes do, as the example applet joins them, on its page against the DAS stand-in. */
 public class ClientExampleTest {
 
     private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
