@@ -58,9 +58,9 @@ public class AppletClient extends JApplet {
             UIManager.setLookAndFeel(laf);
             SwingUtilities.updateComponentTreeUI(this);
         }
-        catch (Exception cnf) {
+        catch (Exception e) {
             System.err.println("Error loading "
-                + laf + ": " + cnf);
+                + laf + ": " + e);
         }
 	}
 	
@@ -164,29 +164,29 @@ public class AppletClient extends JApplet {
 		}
 	}
 	
-	public boolean getBooleanParameter(String key, boolean... defaul) {
+	public boolean getBooleanParameter(String key, boolean... defaultValue) {
 		String value = super.getParameter(key);
 		boolean result = false;
 		if ( value == null ) {
-			result = defaul.length > 0 ? defaul[0] : false;
+			result = defaultValue.length > 0 ? defaultValue[0] : false;
 		} else {
 			result = Boolean.parseBoolean(value);
 		}
 		return result;
 	}
 	
-	public int getIntegerParameter(final String key, int... defaul) {
+	public int getIntegerParameter(final String key, int... defaultValue) {
 		String value = super.getParameter(key);
 		if ( value == null ) 
-			return defaul.length > 0 ? defaul[0] : 0;
+			return defaultValue.length > 0 ? defaultValue[0] : 0;
 		else
 			return Integer.parseInt(value);
 	}
 	
-	public String getStringParameter(final String key, String... defaul ) {
+	public String getStringParameter(final String key, String... defaultValue ) {
 		String value = super.getParameter(key);
 		if ( value == null ) 
-			return defaul.length > 0 ? defaul[0] : null;
+			return defaultValue.length > 0 ? defaultValue[0] : null;
 		else
 			return value;
 	}

@@ -49,12 +49,8 @@ public final class LoginDialog extends ModalDialog {
         this.cancelButton = new JButton("Cancel");
         
         Box box = Box.createHorizontalBox();
-        Dimension[] buttonSize = new Dimension[0];
-        Dimension size;
-        if (buttonSize.length > 0)
-            box.add(Box.createRigidArea(buttonSize[0]));
         
-        size = new Dimension(80, 20);
+        Dimension size = new Dimension(80, 20);
         this.okButton.setPreferredSize(size);
         this.okButton.setMaximumSize(size);
         this.okButton.setMinimumSize(size);

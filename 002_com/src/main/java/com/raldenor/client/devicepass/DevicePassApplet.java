@@ -162,11 +162,11 @@ public class DevicePassApplet
 
     public String register(String credential, String description) {
         try {
-            Hashtable q = new Hashtable();
-            q.put("method", "DevicePass");
-            q.put("credential", credential);
-            q.put("description", description);
-            Token token = DevicePassPanel.createToken(q);
+            Hashtable params = new Hashtable();
+            params.put("method", "DevicePass");
+            params.put("credential", credential);
+            params.put("description", description);
+            Token token = DevicePassPanel.createToken(params);
 
             clearError();
             return token.getKey("serial");
@@ -195,9 +195,9 @@ public class DevicePassApplet
             String tokenId = DevicePassPanel.getTokenId();
             DevicePassPanel.verifyActivateCode(tokenId, activationCode);
 
-            Hashtable q = new Hashtable();
-            q.put("credential", credential);
-            DevicePassPanel.updateToken(tokenId, q);
+            Hashtable params = new Hashtable();
+            params.put("credential", credential);
+            DevicePassPanel.updateToken(tokenId, params);
 
             clearError();
             return true;

@@ -113,12 +113,12 @@ public abstract class AuthPolicy extends Box {
 	}
 
 	private static List getPolicy(String method) throws RpcException {
-		Hashtable q = new Hashtable();
-		q.put("appID", appId);
-		q.put("userID", userId);
-		q.put("method", method);
+		Hashtable params = new Hashtable();
+		params.put("appID", appId);
+		params.put("userID", userId);
+		params.put("method", method);
 
-		return invoke("das.getPolicy", q);
+		return invoke("das.getPolicy", params);
 	}
 
 	private static List invoke(String method, Object...objects) throws RpcException {
